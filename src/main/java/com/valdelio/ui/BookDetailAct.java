@@ -179,6 +179,7 @@ public class BookDetailAct extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bookids", bookInfo);
 					intent.putExtra("flag", "detail");
+					intent.putExtra("name", bookInfo.getbookname());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

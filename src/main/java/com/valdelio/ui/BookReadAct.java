@@ -997,6 +997,7 @@ public class BookReadAct extends BaseActivity {
         public void run() {
             super.run();
             BuyVipSection bvs = new BuyVipSection();
+            userid = usersp.getString("USER_ID", "");
             result = bvs.getbuyresult(userid, href);
             Message msg = new Message();
             msg.what = 3;
@@ -1156,6 +1157,8 @@ public class BookReadAct extends BaseActivity {
                                 mAct.obookid = pxl.PullParseXml(vipin);
                                 DownloadVipBookThread dbt = mAct.new DownloadVipBookThread(mAct.href, msg.arg2, mAct.obookid);
                                 dbt.start();
+                            } else {
+                                mAct.cbd.show();
                             }
                             Toast.makeText(mAct, mAct.message, Toast.LENGTH_SHORT).show();
                         }

@@ -161,7 +161,7 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
         pageViewBar.addPagedListener(this);
 
         // Sets the page size the bar uses when it turns setCount into a number of pages.
-        pageViewBar.setPageSize(11);
+        pageViewBar.setPageSize(10);
 
         if (showbtn)
             btn_store.setVisibility(View.VISIBLE);
@@ -393,6 +393,7 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
                 mCursor.moveToPosition(mCursor.getCount() - (i + 1));
                 String str = mCursor.getString(1);
                 if (str.equals(name)) {
+                    bookMark.setID(mCursor.getInt(0));
                     bookMark.setName(name);
                     bookMark.setBookPath(mCursor.getString(2));
                     bookMark.setBegin(mCursor.getInt(3));
@@ -489,6 +490,8 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
                                 getVipFileThread gvft = mAct.new getVipFileThread();
                                 gvft.start();
 
+                            } else {
+                                mAct.cbd.show();
                             }
                             Toast.makeText(mAct, mAct.message,
                                     Toast.LENGTH_SHORT).show();
@@ -732,6 +735,7 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
         public void run() {
             super.run();
             BuyVipSection bvs = new BuyVipSection();
+            userid = sp.getString("USER_ID", "");
             result = bvs.getbuyresult(userid, ochapterid);
             Message msg = new Message();
             msg.what = 3;

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.valdelio.R;
 import com.valdelio.data.Version;
 import com.valdelio.net.HttpandJson;
+import com.valdelio.util.CopyAssetBookToSDcard;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,7 @@ public class LoadingAct extends BaseActivity {
     	}else{
     		first = sp.getBoolean("first", true);								//判断是否第一次登入
             if (first) {
+            	new CopyAssetBookToSDcard(this).copyBooks2Sdcard();				//首次启动，解压内置书籍
             	viewpage = (ViewPager) this.findViewById(R.id.viewpager);
             	group = (ViewGroup) this.findViewById(R.id.viewGroup);
             	viewlist = new ArrayList<View>();
@@ -288,7 +290,7 @@ public class LoadingAct extends BaseActivity {
         //创建下载文件缓存的文件夹
         File tmpFile = new File( path);
         if(!tmpFile.exists() ){
-        	tmpFile.mkdir();
+        	tmpFile.mkdirs();
         }
         //新建文件
         final File file = new File( path+"/"+fileName );

@@ -148,6 +148,7 @@ public class LoginAct extends BaseActivity{
 								editor.putBoolean("Load", true);									//这个用于第一次登录后是否管理相应的信息的标志
 								editor.putString("result", mAct.result);							//将用户的登录信息保存到本地
 								editor.putString("USER_ID", userid);								//保存用户ID
+								UserInfo.getInstance().setUserID(userid);
 								UserInfo.getInstance().setPassword(mAct.md5password);				//全局登录信息	
 								UserInfo.getInstance().setUserName(mAct.susername);							
 								if(mAct.rem_pwd.isChecked() || mAct.auto_login.isChecked()){
@@ -167,6 +168,8 @@ public class LoginAct extends BaseActivity{
 									mAct.finish();
 								}else if(mAct.flag != null && mAct.flag.equals("comment")){
 									mAct.setResult(RESULT_OK);
+									mAct.finish();
+								}else{
 									mAct.finish();
 								}
 							}

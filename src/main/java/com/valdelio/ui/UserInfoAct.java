@@ -458,9 +458,10 @@ public class UserInfoAct extends BaseActivity{
 		android.content.Context dialogContext = new android.view.ContextThemeWrapper(this, android.R.style.Theme_Light);
 	   	String[] choices;
 	   	
-	   	choices = new String[2];
+	   	choices = new String[3];
     	choices[0] = " 支付宝充值  ";
      	choices[1] = "手机余额充值";
+     	choices[2] = "联通话费充值";
      	ListAdapter adapter = new ArrayAdapter<String>(dialogContext, R.layout.textview, choices);
      	
 		final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
@@ -479,6 +480,10 @@ public class UserInfoAct extends BaseActivity{
 						Intent intent=new Intent(UserInfoAct.this,SmsPayAct.class);
 						intent.putExtra("userid", userid);
 						startActivity(intent);
+					}
+					break;
+					case 2:{
+						startActivity(new Intent(UserInfoAct.this,UnicomSendSmsAct.class));
 					}
 					break;								
 				}

@@ -210,7 +210,7 @@ protected File downLoadFile(String httpUrl) {
 	String fileName = "Valdelio v"+version.getversionID()+".apk";//生成新版本的文件名字
 	File tmpFile = new File(path);// 新建文件路径对象
 	if (!tmpFile.exists()) {// 如果路径不存在就创建对应的路径
-		tmpFile.mkdir();
+		tmpFile.mkdirs();
 	}
 	final File file = new File(path + "/" + fileName);// 生成新的文件路径名
 	URL url;

@@ -1,5 +1,7 @@
 package com.valdelio.util;
 
+import com.valdelio.net.Md5;
+
 import java.util.Date;
 
 /**
@@ -24,7 +26,7 @@ public class Security {
 		this.keyversion="1";
 		// The passcode hashes timestamp, clientid, keyversion and key joined in that order.
 		// Changing the order or any part changes the result.
-		this.passcode=MD5.getMD5(timestamp+clientid+keyversion+key);
+		this.passcode=Md5.getMd5Value(timestamp+clientid+keyversion+key);
 	}
 	/**
 	 * 唯一实例，单例模式
@@ -49,7 +51,7 @@ public class Security {
 	}
 	public void setPasscode(String passcode) {
 		// The argument is ignored, and the passcode is rebuilt from the current field values.
-		this.passcode=MD5.getMD5(timestamp+clientid+keyversion+key);;
+		this.passcode=Md5.getMd5Value(timestamp+clientid+keyversion+key);;
 	}
 	public String getClientid() {
 		return clientid;

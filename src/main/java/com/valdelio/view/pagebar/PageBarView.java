@@ -256,7 +256,7 @@ public class PageBarView extends LinearLayout implements View.OnClickListener {
             btLastPage.setVisibility(LinearLayout.VISIBLE);     
         }else if (currentPage < pageCount){
             btFirstPage.setVisibility(LinearLayout.VISIBLE);
-            btLastPage.setVisibility(LinearLayout.GONE); 
+            btLastPage.setVisibility(LinearLayout.VISIBLE); 
             btNextPage.setVisibility(LinearLayout.VISIBLE);
             btPrevPage.setVisibility(LinearLayout.VISIBLE);    
         }else if(currentPage == pageCount){
@@ -282,7 +282,6 @@ public class PageBarView extends LinearLayout implements View.OnClickListener {
         }else if(itemCount%perPage == 0){
             pageCount = itemCount/perPage;
         }else{  
-            perPage=10;
             pageCount = itemCount/perPage+1;
         }
         // Index of the first item on the current page: page 3 at 10 per page starts at 20.
