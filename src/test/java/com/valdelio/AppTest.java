@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.valdelio.data.UserInfo;
@@ -104,10 +105,40 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** Waits until `from` starts a screen, checks it is `screen` (if given), returns its intent. */
+	protected static Intent waitForStarted(Activity from, Class<? extends Activity> screen) {
+		Intent[] started = new Intent[1];
+		waitUntil("a screen to start", () -> (started[0] = startedIntent(from)) != null);
+		if (screen != null)
+			assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** Waits until a toast with this text shows. */
+	protected static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(toast()));
+	}
+
+	protected static android.content.SharedPreferences prefs(String name) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+	}
+
 	protected static void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertNotNull("no view " + id, view);
 		view.performClick();
+		idle();
+	}
+
+	/** Taps the reader's page on its right (forward) or left (backward) side. */
+	protected static void tapPage(Activity reader, boolean forward) {
+		View page = ((android.view.ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+		int width = reader.getResources().getDisplayMetrics().widthPixels;
+		float x = forward ? width * 0.8f : width * 0.2f;
+		float y = reader.getResources().getDisplayMetrics().heightPixels / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

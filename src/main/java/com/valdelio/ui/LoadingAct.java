@@ -70,7 +70,7 @@ public class LoadingAct extends BaseActivity {
     
     
     @Override
-    protected Dialog onCreateDialog(int id , Bundle args){
+    protected Dialog onCreateDialog(int id){
     	Dialog dialog = null ;
     	switch (id) {
 		case DIALOG1:
