@@ -130,6 +130,14 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Types the user name and password into the login screen, taps 登录 and waits for the reply. */
+	protected static void logIn(Activity login, String user, String password) {
+		((android.widget.EditText) login.findViewById(R.id.et_user_name)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		click(login, R.id.btn_login);
+		waitUntil("the login reply", () -> !latestDialog().isShowing());
+	}
+
 	/** Taps the reader's page on its right (forward) or left (backward) side. */
 	protected static void tapPage(Activity reader, boolean forward) {
 		View page = ((android.view.ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
