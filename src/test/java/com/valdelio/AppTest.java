@@ -130,6 +130,18 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Publishes n short chapters at the end of a book through the app's Upload. */
+	protected static void addChapters(String bookid, int n) throws Exception {
+		File folder = new File(SDCARD.toFile(), "ValdeLio/write/txt/" + bookid);
+		folder.mkdirs();
+		for (int i = 1; i <= n; i++) {
+			String title = "追加章节" + i;
+			Files.write(new File(folder, title + ".txt").toPath(), ("这是第" + i + "个追加的章节。").getBytes("UTF-8"));
+			assertEquals("success", new org.json.JSONObject(new com.valdelio.net.Upload().post(title, bookid, "", ""))
+					.getString("result"));
+		}
+	}
+
 	/** Types the user name and password into the login screen, taps 登录 and waits for the reply. */
 	protected static void logIn(Activity login, String user, String password) {
 		((android.widget.EditText) login.findViewById(R.id.et_user_name)).setText(user);

@@ -1158,6 +1158,8 @@ public class BookReadAct extends BaseActivity {
                                 DownloadVipBookThread dbt = mAct.new DownloadVipBookThread(mAct.href, msg.arg2, mAct.obookid);
                                 dbt.start();
                             } else {
+                                // Refused: stay on the chapter that is shown, so a later turn asks for the same one.
+                                mAct.resetSectionNumber(mAct.path);
                                 mAct.cbd.show();
                             }
                             Toast.makeText(mAct, mAct.message, Toast.LENGTH_SHORT).show();
