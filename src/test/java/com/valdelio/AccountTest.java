@@ -1,0 +1,231 @@
+package com.valdelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdelio.data.BookInfo;
+import com.valdelio.data.UserInfo;
+import com.valdelio.net.Httplogin;
+import com.valdelio.net.Md5;
+import com.valdelio.pay.AlixPay;
+import com.valdelio.ui.ApplayAct;
+import com.valdelio.ui.BookDetailAct;
+import com.valdelio.ui.DraftsAct;
+import com.valdelio.ui.LoginAct;
+import com.valdelio.ui.ManageCenter;
+import com.valdelio.ui.SmsPayAct;
+import com.valdelio.ui.StateAct;
+import com.valdelio.ui.UnicomPayAct;
+import com.valdelio.ui.UnicomSendSmsAct;
+import com.valdelio.ui.UserInfoAct;
+import com.valdelio.util.DateUtil;
+import com.valdelio.util.Security;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Login, the user centre, becoming an author and top-ups (jobs 13-16).
+ */
+public class AccountTest extends AppTest {
+
+	/** Logs in from the user centre's 未登录 button, as the reader, with the given tick boxes. */
+	private static UserInfoAct loggedInCentre(boolean remember, boolean auto) {
+		UserInfoAct centre = start(UserInfoAct.class);
+		assertEquals("未登录", text(centre, R.id.but_cancle));
+		click(centre, R.id.but_cancle);
+		Intent toLogin = waitForStarted(centre, LoginAct.class);
+		LoginAct login = start(LoginAct.class, toLogin);
+		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(remember);
+		((CheckBox) login.findViewById(R.id.checkBox2)).setChecked(auto);
+		logIn(login, "reader", "reader123");
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		shadowOf(centre).receiveResult(toLogin, Activity.RESULT_OK, null);
+		return centre;
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndAWrongPassword() {
+		LoginAct login = start(LoginAct.class, new Intent().putExtra("flag", "userinfo"));
+		click(login, R.id.btn_login);
+		assertEquals("请输入账号或密码!", toast());
+		logIn(login, "reader", "wrong");
+		assertEquals("用户名或密码错误", toast());
+		assertFalse(login.isFinishing());
+		assertFalse(prefs("userInfo").getBoolean("Load", false));
+	}
+
+	@Test
+	public void loginFillsTheUserCentreAndAutoLoginRefreshAndLogoutWork() throws Exception {
+		UserInfoAct centre = loggedInCentre(true, true);
+		assertTrue(prefs("userInfo").getBoolean("Load", false));
+		assertEquals("101", prefs("userInfo").getString("USER_ID", ""));
+		assertEquals("success", new JSONObject(prefs("userInfo").getString("result", "{}")).getString("result"));
+		assertEquals("101", UserInfo.getInstance().getUserID());
+		assertEquals("reader", text(centre, R.id.tv_nickname1));
+		assertEquals("普通会员", text(centre, R.id.tv_group1));
+		assertEquals("新手上路", text(centre, R.id.tv_honor1));
+		assertEquals("0", text(centre, R.id.tv_score1));
+		assertEquals("注销", text(centre, R.id.but_cancle));
+
+		site("credit?userid=101&gold=15");
+		click(centre, R.id.btn_refresh);
+		waitUntil("the refreshed gold", () -> text(centre, R.id.tv_score1).equals("15"));
+
+		UserInfoAct next = start(UserInfoAct.class);
+		waitUntil("the automatic login", () -> text(next, R.id.tv_nickname1).equals("reader"));
+		assertEquals("注销", text(next, R.id.but_cancle));
+
+		click(next, R.id.but_cancle);
+		assertEquals("未登录", text(next, R.id.but_cancle));
+		assertEquals("--", text(next, R.id.tv_nickname1));
+		assertEquals("--", text(next, R.id.tv_score1));
+		assertFalse(prefs("userInfo").getBoolean("Load", true));
+		assertFalse(prefs("userInfo").getBoolean("AUTO_ISCHECK", true));
+		assertEquals("not logged in again", "未登录", text(start(UserInfoAct.class), R.id.but_cancle));
+	}
+
+	@Test
+	public void userCentreListsRecommendationsTheAdDraftsAndBooks() {
+		UserInfoAct centre = start(UserInfoAct.class);
+		ListView list = (ListView) centre.findViewById(R.id.lv_collect);
+		waitUntil("the recommended books", () -> StoreTest.names(list).equals(List.of("时光旅人", "都市夜归人")));
+		click(centre, R.id.tv_more);
+		waitUntil("another batch", () -> StoreTest.names(list).equals(List.of("西湖边的咖啡馆")));
+		waitUntil("the ad", () -> ((android.widget.ImageView) centre.findViewById(R.id.iv_ad)).getDrawable() != null);
+
+		list.performItemClick(null, 0, 0);
+		assertEquals("1004", ((BookInfo) waitForStarted(centre, BookDetailAct.class).getSerializableExtra("bookinfo")).getbookid());
+		click(centre, R.id.but_drafts);
+		waitForStarted(centre, DraftsAct.class);
+		click(centre, R.id.but_pay);
+		assertEquals("您还未登录！不能使用该功能！", toast());
+	}
+
+	@Test
+	public void aReaderAppliesToBecomeAnAuthorLogsInAgainAndManagesWorks() {
+		UserInfoAct centre = loggedInCentre(false, false);
+		click(centre, R.id.but_write);
+		assertEquals("申请作家", ((TextView) latestDialog().findViewById(R.id.del_one_tv)).getText().toString());
+		latestDialog().findViewById(R.id.del_one_btn).performClick();
+		StateAct rules = next(centre, StateAct.class);
+		click(rules, R.id.btn_sure);
+		assertEquals("申请作家须阅读并同意书香阁作家守则", toast());
+		((CheckBox) rules.findViewById(R.id.checkBox1)).setChecked(true);
+		click(rules, R.id.btn_sure);
+		ApplayAct apply = next(rules, ApplayAct.class);
+		assertEquals("101", apply.getIntent().getStringExtra("userid"));
+		((EditText) apply.findViewById(R.id.et_name)).setText("李明");
+		((EditText) apply.findViewById(R.id.et_qq)).setText("12345678");
+		((EditText) apply.findViewById(R.id.et_phone)).setText("13800138000");
+		((EditText) apply.findViewById(R.id.et_username)).setText("明月");
+		click(apply, R.id.btn_sure);
+		waitForToast("申请成功，请重新登录");
+		Dialog again = latestDialog();
+		assertEquals("重新登录", ((TextView) again.findViewById(R.id.del_one_tv)).getText().toString());
+		again.findViewById(R.id.del_one_btn).performClick();
+		LoginAct login = next(apply, LoginAct.class);
+		logIn(login, "reader", "reader123");
+		assertTrue("not left on the login screen", login.isFinishing());
+
+		click(centre, R.id.btn_refresh);
+		waitUntil("the new group", () -> text(centre, R.id.tv_group1).equals("作家"));
+		click(centre, R.id.but_write);
+		assertEquals("作品管理", ((TextView) latestDialog().findViewById(R.id.del_one_tv)).getText().toString());
+		assertEquals("VIP作品管理", ((TextView) latestDialog().findViewById(R.id.del_all_tv)).getText().toString());
+		latestDialog().findViewById(R.id.del_one_btn).performClick();
+		Intent works = waitForStarted(centre, ManageCenter.class);
+		assertEquals("normal", works.getStringExtra("sign"));
+		assertEquals("101", works.getStringExtra("userid"));
+	}
+
+	@Test
+	public void authorsAreGroupsSixSevenAndNine() throws Exception {
+		for (String group : new String[] { "3", "6", "7", "9", "10" }) {
+			JSONObject reply = new JSONObject(new Httplogin().getJsonFromHttp("reader", Md5.getMd5Value("reader123")));
+			reply.put("jieqi_usergroupid", group);
+			UserInfoAct centre = start(UserInfoAct.class);
+			click(centre, R.id.but_cancle);
+			Intent toLogin = waitForStarted(centre, LoginAct.class);
+			prefs("userInfo").edit().putString("result", reply.toString()).commit();
+			shadowOf(centre).receiveResult(toLogin, Activity.RESULT_OK, null);
+			click(centre, R.id.but_write);
+			String offer = ((TextView) latestDialog().findViewById(R.id.del_one_tv)).getText().toString();
+			assertEquals("group " + group, "679".contains(group) ? "作品管理" : "申请作家", offer);
+		}
+	}
+
+	@Test
+	public void everyTopUpAnswersUnpaidAndTheGoldStaysTheSame() throws Exception {
+		UserInfoAct centre = loggedInCentre(false, false);
+		AlixPay alipay = start(AlixPay.class, topUp(centre, 0, AlixPay.class));
+		assertEquals("101", alipay.getIntent().getStringExtra("userid"));
+		((ListView) alipay.findViewById(R.id.ProductListView)).performItemClick(null, 0, 0);
+		waitForToast("支付未完成");
+
+		SmsPayAct sms = start(SmsPayAct.class, topUp(centre, 1, SmsPayAct.class));
+		click(sms, R.id.m10);
+		assertEquals("支付未完成，未扣费", toast());
+
+		UnicomSendSmsAct unicom = start(UnicomSendSmsAct.class, topUp(centre, 2, UnicomSendSmsAct.class));
+		click(unicom, R.id.btn_gopay);
+		assertEquals("手机号不能为空！", toast());
+		((EditText) unicom.findViewById(R.id.et_phone)).setText("13800138000");
+		click(unicom, R.id.btn_gopay);
+		assertEquals("验证码已发送至13800138000", toast());
+		Intent pay = waitForStarted(unicom, UnicomPayAct.class);
+		assertEquals("5元", pay.getStringExtra("money"));
+		UnicomPayAct unicomPay = start(UnicomPayAct.class, pay);
+		assertEquals("5元", text(unicomPay, R.id.tv_money));
+		((EditText) unicomPay.findViewById(R.id.et_sms_num)).setText("123456");
+		click(unicomPay, R.id.btn_gopay);
+		assertEquals("订购未完成：未支付", toast());
+		assertEquals("no finished panel", View.GONE, unicomPay.findViewById(R.id.ll_end).getVisibility());
+
+		JSONObject user = new JSONObject(new Httplogin().getJsonFromHttp("reader", Md5.getMd5Value("reader123")));
+		assertEquals("0", user.getString("jieqi_egold"));
+	}
+
+	private static Intent topUp(UserInfoAct centre, int choice, Class<? extends Activity> screen) {
+		click(centre, R.id.but_pay);
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, choices.getListView().getAdapter().getCount());
+		choices.getListView().performItemClick(null, choice, choice);
+		idle();
+		return waitForStarted(centre, screen);
+	}
+
+	@Test
+	public void md5AndTheUnicomPasscodeAreLowerCaseHexDigests() {
+		assertEquals("755fbe7e0e0f7d762259253b06c238ea", Md5.getMd5Value("reader123"));
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5.getMd5Value(""));
+		Security security = Security.instance();
+		assertNotNull(security.getTimestamp());
+		assertEquals(14, security.getTimestamp().length());
+		assertEquals(Md5.getMd5Value(security.getTimestamp() + security.getClientid() + security.getKeyversion()
+				+ security.getKey()), security.getPasscode());
+		assertEquals(14, DateUtil.Date2StringyyyyMMddHHmmss(new Date(0)).length());
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
