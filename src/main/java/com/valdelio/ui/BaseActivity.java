@@ -25,12 +25,6 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		isresume = false;
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		screens.remove(this);
