@@ -22,7 +22,6 @@ public class PageWidget extends View {
 	private Bitmap mNextPageBitmap;
 	/** 翻页开始的角 */
 	private int mCornerX = 0;
-	private int mCornerY = 0;
 	private float mDownX;
 	/** 已翻过的距离，0 到屏宽 */
 	private int mDistance = 0;
@@ -50,10 +49,9 @@ public class PageWidget extends View {
 		mNextPageBitmap = next;
 	}
 
-	/** 根据按下的位置确定从哪个角翻页 */
+	/** 根据按下的位置确定从哪一侧翻页 */
 	public void calcCornerXY(float x, float y) {
 		mCornerX = x <= mWidth / 2 ? 0 : mWidth;
-		mCornerY = y <= mHeight / 2 ? 0 : mHeight;
 	}
 
 	/** 角在左侧：向后翻页 */
