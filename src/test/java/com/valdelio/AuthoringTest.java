@@ -211,6 +211,7 @@ public class AuthoringTest extends AppTest {
 		ListView sent = (ListView) tab.findViewById(R.id.lv_online);
 		waitUntil("the refreshed index", () -> chapters(sent).contains("乙章"));
 		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("丙章"), 0);
+		org.robolectric.shadows.ShadowToast.reset();
 		choose(3);
 		waitForToast("发表成功");
 		assertEquals(List.of(), chapters(local));

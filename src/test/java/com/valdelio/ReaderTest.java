@@ -2,7 +2,6 @@ package com.valdelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import com.valdelio.data.DbHelper;
 import com.valdelio.data.Section;
 import com.valdelio.data.parser.PullParseXml;
 import com.valdelio.net.Httplogin;
+import com.valdelio.net.RollUp;
 import com.valdelio.pay.AlixPay;
 import com.valdelio.ui.BookReadAct;
 import com.valdelio.ui.ContentsAct;
@@ -56,19 +56,35 @@ public class ReaderTest extends AppTest {
 	private static final String NAME = "时光旅人";
 
 	private static Intent book1001() {
+		return book("1001", NAME);
+	}
+
+	private static Intent book(String id, String name) {
 		BookInfo book = new BookInfo();
-		book.setbookid("1001");
-		book.setbookname(NAME);
+		book.setbookid(id);
+		book.setbookname(name);
 		book.setbooktype("online");
 		return new Intent().putExtra("bookids", book);
 	}
 
 	private static String path() {
-		return prefs(NAME + "config").getString("path", "");
+		return path(NAME);
+	}
+
+	private static String path(String name) {
+		return prefs(name + "config").getString("path", "");
 	}
 
 	private static int begin() {
-		return prefs(NAME + "config").getInt("begin", -1);
+		return begin(NAME);
+	}
+
+	private static int begin(String name) {
+		return prefs(name + "config").getInt("begin", -1);
+	}
+
+	private static int section(String name) {
+		return prefs(name + "config").getInt("section", -1);
 	}
 
 	private static void waitForChapter(String href) {
@@ -77,21 +93,25 @@ public class ReaderTest extends AppTest {
 
 	/** Turns forward until the reader is in another chapter or says something; returns the begins. */
 	private static List<Integer> pageThrough(Activity reader) {
-		String chapter = path();
+		return pageThrough(reader, NAME);
+	}
+
+	private static List<Integer> pageThrough(Activity reader, String name) {
+		String chapter = path(name);
 		ShadowToast.reset();
 		List<Integer> begins = new ArrayList<Integer>();
-		while (path().equals(chapter) && toast() == null) {
-			int before = begin();
+		while (path(name).equals(chapter) && toast() == null) {
+			int before = begin(name);
 			begins.add(before);
 			tapPage(reader, true);
-			waitUntil("the page to turn", () -> !path().equals(chapter) || begin() != before || toast() != null);
+			waitUntil("the page to turn", () -> !path(name).equals(chapter) || begin(name) != before || toast() != null);
 			assertTrue("too many pages", begins.size() < 100);
 		}
 		return begins;
 	}
 
 	@Test
-	public void onlineBookSkipsTheVolumeHeadingPagesAcrossChaptersAndResumes() {
+	public void onlineBookSkipsTheVolumeHeadingPagesAcrossChaptersAndResumes() throws Exception {
 		BookReadAct reader = start(BookReadAct.class, book1001());
 		waitForChapter("10001");
 		assertEquals(0, begin());
@@ -110,9 +130,24 @@ public class ReaderTest extends AppTest {
 		assertEquals(0, begin());
 		tapPage(reader, false);
 		assertEquals("the volume heading is not a page", "已经是第一页", toast());
+		assertEquals("stays on the chapter shown", 1, section(NAME));
 		tapPage(reader, true);
 		tapPage(reader, true);
 		int saved = begin();
+
+		// A book whose index starts with a chapter and ends with a volume and one chapter.
+		assertEquals("success", new JSONObject(new RollUp().post("1005", "第二卷")).getString("result"));
+		addChapters("1005", 1);
+		String other = "月下归舟";
+		BookReadAct second = start(BookReadAct.class, book("1005", other));
+		waitUntil("the first chapter", () -> path(other).endsWith("/book/10009"));
+		String first = path(other);
+		pageThrough(second, other);
+		waitUntil("the last chapter", () -> !path(other).equals(first));
+		assertEquals("over the last volume heading", 2, section(other));
+		tapPage(second, false);
+		waitUntil("back over the heading", () -> path(other).equals(first));
+		assertEquals(0, section(other));
 
 		start(BookReadAct.class, book1001());
 		idle();
@@ -259,7 +294,8 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void contentsFromTheReaderReturnAChapterAndListThisBooksBookmarks() {
 		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
-		db.insert(NAME, "/x/10001", 120, "较早的书签");
+		String chapter1 = new File(SDCARD.toFile(), "ValdeLio/online/1001/book/10001").getPath();
+		db.insert(NAME, chapter1, 120, "较早的书签");
 		db.insert("别的书", "/y/1", 5, "别的书的书签");
 		db.insert(NAME, "/x/10002", 240, "较新的书签");
 		BookReadAct reader = start(BookReadAct.class, book1001());
@@ -286,9 +322,10 @@ public class ReaderTest extends AppTest {
 		latestDialog().findViewById(R.id.del_one_btn).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
+		Intent jump = shadowOf(marks).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(marks).getResultCode());
-		assertEquals(120, shadowOf(marks).getResultIntent().getIntExtra("begin", 0));
-		assertEquals("/x/10001", shadowOf(marks).getResultIntent().getStringExtra("path"));
+		assertEquals(120, jump.getIntExtra("begin", 0));
+		assertEquals(chapter1, jump.getStringExtra("path"));
 
 		ContentsAct again = start(ContentsAct.class, toContents);
 		ListView left = (ListView) again.findViewById(R.id.lv_bookmarks);
@@ -297,7 +334,19 @@ public class ReaderTest extends AppTest {
 		left.getOnItemLongClickListener().onItemLongClick(left, null, 0, 0);
 		latestDialog().findViewById(R.id.del_all_btn).performClick();
 		assertEquals(0, left.getAdapter().getCount());
-		assertEquals(0, db.select().getCount());
+		Cursor rest = db.select();
+		assertEquals("another book's bookmark stays", 1, rest.getCount());
+		rest.moveToFirst();
+		assertEquals("别的书", rest.getString(1));
+
+		shadowOf(reader).receiveResult(toContents, Activity.RESULT_OK, jump);
+		assertEquals(1, section(NAME));
+		tapPage(reader, true);
+		assertEquals("the turn saves the bookmarked chapter", chapter1, path());
+		openMenu(reader).getContentView().findViewById(R.id.marks).performClick();
+		Cursor added = db.select();
+		added.moveToLast();
+		assertEquals(chapter1, added.getString(2));
 	}
 
 	private static String markText(ListView list, int row) {
@@ -323,6 +372,9 @@ public class ReaderTest extends AppTest {
 		recharge.findViewById(R.id.del_one_btn).performClick();
 		assertEquals("101", waitForStarted(reader, AlixPay.class).getStringExtra("userid"));
 
+		reader = start(BookReadAct.class, book1001());
+		waitForChapter("10003");
+		assertEquals("reopens on the chapter shown", 3, section(NAME));
 		site("credit?userid=101&gold=30");
 		tapPage(reader, true);
 		waitForChapter("10004");
@@ -424,28 +476,5 @@ public class ReaderTest extends AppTest {
 		assertEquals("10", sections.get(1).getRoll());
 		assertTrue(sections.get(0).getisVip() && sections.get(1).getisVip());
 		assertFalse(new PullParseXml().pullParseXml(new ByteArrayInputStream(xml.getBytes("GBK")), false).get(0).getisVip());
-	}
-
-	@Test
-	public void bookmarksAreStoredInOrderAndDeletedById() {
-		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
-		db.insert("书", "/a", 10, "一");
-		db.insert("书", "/b", 20, "二");
-		db.close();
-		Cursor rows = db.select();
-		assertEquals(2, rows.getCount());
-		rows.moveToFirst();
-		int firstId = rows.getInt(0);
-		assertEquals("书", rows.getString(1));
-		assertEquals("/a", rows.getString(2));
-		assertEquals(10, rows.getInt(3));
-		assertEquals("一", rows.getString(4));
-		db.delete(firstId);
-		rows = db.select();
-		assertEquals(1, rows.getCount());
-		rows.moveToFirst();
-		assertNotEquals(firstId, rows.getInt(0));
-		db.deleteAllMark();
-		assertEquals(0, db.select().getCount());
 	}
 }

@@ -72,8 +72,4 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void delete(int id) {
 		getWritableDatabase().delete(MARK, "_id=?", new String[] { String.valueOf(id) });
 	}
-
-	public void deleteAllMark() {
-		getWritableDatabase().delete(MARK, null, null);
-	}
 }

@@ -60,6 +60,7 @@ public class HttpDownloadBook
 		contents_vippath=filepath+"/"+bookid+"v.xml";
 		cache_path = cachepath +bookid+".xml";
 		cache_vippath=cachepath +bookid+"v.xml";
+		book_path = filepath+"/book/";
 		
 		creatfile();
 	}

@@ -481,28 +481,14 @@ public class BookReadAct extends BaseActivity {
         if (requestCode == TOCONTENTS) {
             // 用resultCode来判断结果是不是我们需要的
             if (resultCode == RESULT_OK) {
-                // These local begin and path variables hide the fields. The fields are not updated
-                // in this branch.
                 if (data == null)
                     return;
                 Bundle bundle = data.getExtras();
                 //获取path
-                int begin = bundle.getInt("begin"); //查看开始位置
-                String path = bundle.getString("path");
-                try {
-                    //显示图书内容
-                    pagefactory.openbook(path, begin);
-                } catch (FileNotFoundException e)
-                {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                pagefactory.setBuffBegin(begin);
-                pagefactory.onDrawBitmap(mCurPageCanvas); //画当前页面
-                pagefactory.onDrawBitmap(mNextPageCanvas);//请保证两个mPage具有相同的内容
-                mPageWidget.postInvalidate();
+                begin = bundle.getInt("begin"); //查看开始位置
+                path = bundle.getString("path");
                 resetSectionNumber(path);
+                openbook(path, begin);
             } else if (resultCode == TOLOGIN) {
                 if (data == null)
                     return;
@@ -701,10 +687,10 @@ public class BookReadAct extends BaseActivity {
                                     // Any other roll has to be bought first.
                                     if (saleprice.equals("chapter") || saleprice.equals("volume")) {
                                         // A "volume" entry is a heading, so it is skipped one more
-                                        // step back. Landing on 0 undoes the move and stops.
+                                        // step back. Passing the start undoes both steps and stops.
                                         if (saleprice.equals("volume")) {
                                             section_num = section_num - 1;
-                                            if (section_num <= 0) {
+                                            if (section_num < 0) {
                                                 section_num = 0;
                                                 section_num = section_num + 1;
                                                 Toast.makeText(getApplicationContext(), "已经是第一页", Toast.LENGTH_SHORT).show();
@@ -763,11 +749,11 @@ public class BookReadAct extends BaseActivity {
                                     href = list.get(section_num).getHref();
                                     if (saleprice.equals("chapter") || saleprice.equals("volume")) {
 
-                                        // A "volume" heading is skipped forward. Reaching the
+                                        // A "volume" heading is skipped forward. Passing the
                                         // final entry undoes both steps and stops.
                                         if (saleprice.equals("volume")) {
                                             section_num = section_num + 1;
-                                            if (list != null && list.size() != 0 && section_num >= list.size() - 1) {
+                                            if (list != null && list.size() != 0 && section_num > list.size() - 1) {
                                                 section_num = list.size() - 1;
                                                 section_num = section_num - 1;
                                                 Toast.makeText(getApplicationContext(), "已经是最后页", Toast.LENGTH_SHORT).show();
@@ -1160,6 +1146,7 @@ public class BookReadAct extends BaseActivity {
                             } else {
                                 // Refused: stay on the chapter that is shown, so a later turn asks for the same one.
                                 mAct.resetSectionNumber(mAct.path);
+                                mAct.editor.putInt("section", section_num).commit();
                                 mAct.cbd.show();
                             }
                             Toast.makeText(mAct, mAct.message, Toast.LENGTH_SHORT).show();

@@ -645,14 +645,14 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
     }
 
     /**
-     * Clears the bookmarks of every book in the database, not only the bookmarks listed for this
-     * book.
+     * Deletes the bookmarks listed for this book.
      */
     private void DeleteAll() {
         if (marks != null) {
+            for (BookMark mark : marks)
+                dbHelper.delete(mark.getID());
             marks.clear();
             markAdapter.notifyDataSetChanged();
-            dbHelper.deleteAllMark();
             dbHelper.close();
         }
     }
