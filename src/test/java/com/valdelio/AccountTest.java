@@ -85,6 +85,9 @@ public class AccountTest extends AppTest {
 		assertEquals("新手上路", text(centre, R.id.tv_honor1));
 		assertEquals("0", text(centre, R.id.tv_score1));
 		assertEquals("注销", text(centre, R.id.but_cancle));
+		waitUntil("the reloaded list", () -> centre.findViewById(R.id.ll_loading).getVisibility() == android.view.View.GONE);
+		assertEquals("replaced, not added to", List.of("时光旅人", "都市夜归人"),
+				StoreTest.names((ListView) centre.findViewById(R.id.lv_collect)));
 
 		site("credit?userid=101&gold=15");
 		click(centre, R.id.btn_refresh);
@@ -109,11 +112,15 @@ public class AccountTest extends AppTest {
 		ListView list = (ListView) centre.findViewById(R.id.lv_collect);
 		waitUntil("the recommended books", () -> StoreTest.names(list).equals(List.of("时光旅人", "都市夜归人")));
 		click(centre, R.id.tv_more);
-		waitUntil("another batch", () -> StoreTest.names(list).equals(List.of("西湖边的咖啡馆")));
+		waitUntil("another batch", () -> StoreTest.names(list).equals(List.of("西湖边的咖啡馆", "北山来信")));
 		waitUntil("the ad", () -> ((android.widget.ImageView) centre.findViewById(R.id.iv_ad)).getDrawable() != null);
 
 		list.performItemClick(null, 0, 0);
 		assertEquals("1004", ((BookInfo) waitForStarted(centre, BookDetailAct.class).getSerializableExtra("bookinfo")).getbookid());
+		for (List<String> batch : List.of(List.of("星港夜航", "云上游戏厅"), List.of("边城旧事"), List.of("时光旅人", "都市夜归人"))) {
+			click(centre, R.id.tv_more);
+			waitUntil("the batch " + batch, () -> StoreTest.names(list).equals(batch));
+		}
 		click(centre, R.id.but_drafts);
 		waitForStarted(centre, DraftsAct.class);
 		click(centre, R.id.but_pay);

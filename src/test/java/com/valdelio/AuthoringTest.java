@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.valdelio.ui.ListAct;
 import com.valdelio.ui.LoginAct;
 import com.valdelio.ui.ManageCenter;
 import com.valdelio.ui.ManageTab;
+import com.valdelio.ui.TypeAct;
 import com.valdelio.ui.UserInfoAct;
 import com.valdelio.ui.WriteAdd;
 import com.valdelio.ui.WriteRoll;
@@ -171,9 +173,30 @@ public class AuthoringTest extends AppTest {
 		waitForToast("发表成功");
 		assertFalse("the local file is gone", file.exists());
 		assertEquals(30, shadowOf(text).getResultCode());
+		((org.robolectric.shadows.ShadowActivity) org.robolectric.shadow.api.Shadow.extract(tab)).receiveResult(write, 30, null);
+		waitUntil("the sent list with the new chapter", () -> chapters(sent).contains("第六章 夜航船"));
+		sendFromEditor(tab, "补记一", 1);
+		sendFromEditor(tab, "补记二", 1);
 		List<String> index = siteIndex("1001");
-		assertEquals(List.of("第一卷 初入汴梁", "第一章 老座钟", "第二章 雨夜醒来", "第三章 州桥夜市", "第二卷 归途",
+		assertEquals(List.of("第一卷 初入汴梁", "第一章 老座钟", "第二章 雨夜醒来", "第三章 州桥夜市", "补记一", "补记二", "第二卷 归途",
 				"第六章 夜航船", "第四章 相国寺的钟声(VIP)", "第五章 归途(VIP)"), index);
+	}
+
+	/** Writes a chapter in the editor that the tab opens, sends it to the chosen place and hands the result back. */
+	private static void sendFromEditor(ManageTab tab, String title, int choice) {
+		click(tab, R.id.btn_create);
+		choose(1);
+		Intent write = waitForStarted(tab, WriteText.class);
+		WriteText text = start(WriteText.class, write);
+		((EditText) text.findViewById(R.id.et_sechead)).setText(title);
+		((EditText) text.findViewById(R.id.et_content)).setText(title + "的正文");
+		click(text, R.id.but_send);
+		org.robolectric.shadows.ShadowToast.reset();
+		choose(choice);
+		waitForToast("发表成功");
+		((org.robolectric.shadows.ShadowActivity) org.robolectric.shadow.api.Shadow.extract(tab)).receiveResult(write,
+				shadowOf(text).getResultCode(), null);
+		idle();
 	}
 
 	@Test
@@ -221,6 +244,9 @@ public class AuthoringTest extends AppTest {
 		String text = new String(new java.net.URL("http://read1.reader.example/files/article/txt/4/1/0/0/1/1001/10010")
 				.openStream().readAllBytes(), "GBK");
 		assertTrue("the note goes with the upload", text.startsWith("乙章的正文") && text.contains("感谢大家的支持"));
+		String next = new String(new java.net.URL("http://read1.reader.example/files/article/txt/4/1/0/0/1/1001/10011")
+				.openStream().readAllBytes(), "GBK");
+		assertEquals("and with that upload only", "丙章的正文", next);
 	}
 
 	@Test
@@ -241,7 +267,13 @@ public class AuthoringTest extends AppTest {
 
 	@Test
 	public void draftsAreSavedListedOpenedImportedAndDeleted() throws Exception {
-		WriteText draft = start(WriteText.class, new Intent().putExtra("flag", "drafts"));
+		org.robolectric.android.controller.ActivityController<DraftsAct> box = org.robolectric.Robolectric.buildActivity(DraftsAct.class).setup();
+		DraftsAct drafts = box.get();
+		idle();
+		assertEquals(android.view.View.VISIBLE, drafts.findViewById(R.id.tv_tip).getVisibility());
+		click(drafts, R.id.btn_write);
+		box.pause().stop();
+		WriteText draft = start(WriteText.class, waitForStarted(drafts, WriteText.class));
 		((EditText) draft.findViewById(R.id.et_content)).setText("开头的几句话");
 		click(draft, R.id.but_save);
 		assertEquals("标题为空,未能保存", toast());
@@ -251,7 +283,7 @@ public class AuthoringTest extends AppTest {
 		File file = new File(WRITE, "txt/drafts/灵感.txt");
 		assertEquals("开头的几句话", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 
-		DraftsAct drafts = start(DraftsAct.class);
+		box.restart().resume();
 		ListView list = (ListView) drafts.findViewById(R.id.listview);
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
@@ -289,21 +321,28 @@ public class AuthoringTest extends AppTest {
 		assertEquals("请选择新书类别", toast());
 
 		click(create, R.id.btn_type);
-		latestDialog().findViewById(R.id.del_one_btn).performClick();
+		latestDialog().findViewById(R.id.del_all_btn).performClick();
 		Intent toList = waitForStarted(create, ListAct.class);
 		ListAct categories = start(ListAct.class, toList);
-		assertEquals("男生", ((TextView) categories.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("女生", ((TextView) categories.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = (ListView) categories.findViewById(R.id.listView1);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
 		shadowOf(create).receiveResult(toList, 20, shadowOf(categories).getResultIntent());
-		assertEquals("男性>武侠", ((TextView) create.findViewById(R.id.btn_type)).getText().toString());
+		assertEquals("女性>青春校园", ((TextView) create.findViewById(R.id.btn_type)).getText().toString());
 
 		click(create, R.id.btn_sure);
 		waitForToast("新书创建成功");
-		click(create, R.id.btn_back);
+		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the back key waits for the reload", create.isFinishing());
 		waitUntil("the reloaded list", () -> create.isFinishing());
+		assertEquals(40, shadowOf(create).getResultCode());
 		shadowOf(works).receiveResult(toCreate, 40, shadowOf(create).getResultIntent());
 		assertEquals(List.of("时光旅人", "都市夜归人", "江湖夜雨"), bookNames((ListView) works.findViewById(R.id.lv_booklist)));
+
+		TypeAct category = start(TypeAct.class, new Intent().putExtra("from", "type").putExtra("sort_id", "4"));
+		ListView filed = (ListView) category.findViewById(R.id.lv_type);
+		waitUntil("the store's 青春校园 list", () -> StoreTest.names(filed).equals(List.of("江湖夜雨")));
 	}
 
 	@Test

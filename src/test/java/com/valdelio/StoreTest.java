@@ -121,8 +121,8 @@ public class StoreTest extends AppTest {
 		TypeAct rank = next(store, TypeAct.class);
 		assertEquals("小说人气榜", ((TextView) rank.findViewById(R.id.tv_title)).getText().toString());
 		ListView ranked = (ListView) rank.findViewById(R.id.lv_type);
-		waitUntil("the rank", () -> names(ranked).size() == 5);
-		assertEquals(List.of("时光旅人", "长安月下", "都市夜归人", "西湖边的咖啡馆", "月下归舟"), names(ranked));
+		waitUntil("the rank", () -> names(ranked).size() == 9);
+		assertEquals(List.of("时光旅人", "长安月下", "都市夜归人", "西湖边的咖啡馆", "月下归舟"), names(ranked).subList(0, 5));
 
 		((RadioButton) store.findViewById(R.id.rb_type)).setChecked(true);
 		list.performItemClick(null, 0, 0);

@@ -156,14 +156,15 @@ public class CreateBookAct extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
-		// 4 is KeyEvent.KEYCODE_BACK. When online it starts the same reload as btn_back, then
-		// still falls through to the default back handling.
+		// 4 is KeyEvent.KEYCODE_BACK. When online it starts the same reload as btn_back, which
+		// finishes the screen with the reloaded list.
 		if (keyCode == 4) {
 			intenet();
 			if (wifi | internet) {
 				pro_pb.setVisibility(View.VISIBLE);
 				BackThread bat = new BackThread();
 				bat.start();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, keyevent);

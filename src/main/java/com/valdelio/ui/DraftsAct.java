@@ -97,6 +97,12 @@ public class DraftsAct extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		getList();
+	}
+
 	/*
 	 * load the draft file names and show them
 	 */
@@ -114,8 +120,7 @@ public class DraftsAct extends BaseActivity {
 			File[] files = path.listFiles();
 			getFileName(files);
 		}
-		// Posted rather than run inline, so the views are filled after onCreate returns. This is
-		// the only place the list is loaded.
+		// Posted rather than run inline, so the views are filled after onCreate returns.
 		handler = new DraftsHander(this);
 		Message msg = new Message();
 		msg.what = 0;

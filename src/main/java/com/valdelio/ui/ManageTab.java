@@ -499,6 +499,7 @@ public class ManageTab extends MyBaseTabActivity {
 				// On success the local chapter file and the cached index are both removed.
 				// online() then downloads the index again.
 				if("success".equals(code)){
+					addwrite = "";
 					name.remove(name.get(msg.arg1));
 					adapter.notifyDataSetChanged();
 					File f = new File(txtpath);
@@ -560,6 +561,7 @@ public class ManageTab extends MyBaseTabActivity {
 					e.printStackTrace();
 				}
 				if("success".equals(code)){
+					addwrite = "";
 					name.remove(name.get(msg.arg1));
 					adapter.notifyDataSetChanged();
 					File f = new File(txtpath);
@@ -585,6 +587,8 @@ public class ManageTab extends MyBaseTabActivity {
 			local();
 		}
 		// 30 refreshes the normal chapter index, 50 the VIP one, and 20 only the local list.
+		if (30 == resultCode || 50 == resultCode)
+			new File(xmlpath).delete();
 		if (30 == resultCode) {
 			local();
 			online();

@@ -317,6 +317,7 @@ public class UserInfoAct extends BaseActivity{
 	}
 	
 	private void load(){
+		list.clear();
 		ll_loading.setVisibility(View.VISIBLE);
 		getFullBookThread gbt=new getFullBookThread();
 		gbt.start();
