@@ -37,9 +37,9 @@ public class Tencent {
 
 	private void share(String openid, String token, String text, IUiListener listener) {
 		if (openId == null || !openId.equals(openid) || !accessToken.equals(token))
-			listener.onError(new UiError(100030, "未登录", "no session"));
+			listener.onError(new UiError("未登录"));
 		else if (text == null || text.trim().length() == 0)
-			listener.onError(new UiError(100001, "分享内容为空", "empty text"));
+			listener.onError(new UiError("分享内容为空"));
 		else
 			listener.onComplete(answer("ret", "0", "msg", "ok"));
 	}

@@ -2,16 +2,4 @@
 package com.zte.woreader.third.response;
 
 public class FeeOrderSMSResponse {
-	private String code;
-	private String message;
-
-	public FeeOrderSMSResponse(String code, String message) {
-		this.code = code;
-		this.message = message;
-	}
-
-	@Override
-	public String toString() {
-		return message;
-	}
 }

@@ -2,16 +2,4 @@
 package com.zte.woreader.third.response;
 
 public class FeeisOrderedResponse {
-	private String code;
-	private String message;
-
-	public FeeisOrderedResponse(String code, String message) {
-		this.code = code;
-		this.message = message;
-	}
-
-	@Override
-	public String toString() {
-		return message;
-	}
 }
