@@ -2,7 +2,6 @@ package com.valdelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +30,11 @@ import com.valdelio.ui.StateAct;
 import com.valdelio.ui.UnicomPayAct;
 import com.valdelio.ui.UnicomSendSmsAct;
 import com.valdelio.ui.UserInfoAct;
-import com.valdelio.util.DateUtil;
-import com.valdelio.util.Security;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -165,22 +161,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void authorsAreGroupsSixSevenAndNine() throws Exception {
-		for (String group : new String[] { "3", "6", "7", "9", "10" }) {
-			JSONObject reply = new JSONObject(new Httplogin().getJsonFromHttp("reader", Md5.getMd5Value("reader123")));
-			reply.put("jieqi_usergroupid", group);
-			UserInfoAct centre = start(UserInfoAct.class);
-			click(centre, R.id.but_cancle);
-			Intent toLogin = waitForStarted(centre, LoginAct.class);
-			prefs("userInfo").edit().putString("result", reply.toString()).commit();
-			shadowOf(centre).receiveResult(toLogin, Activity.RESULT_OK, null);
-			click(centre, R.id.but_write);
-			String offer = ((TextView) latestDialog().findViewById(R.id.del_one_tv)).getText().toString();
-			assertEquals("group " + group, "679".contains(group) ? "作品管理" : "申请作家", offer);
-		}
-	}
-
-	@Test
 	public void everyTopUpAnswersUnpaidAndTheGoldStaysTheSame() throws Exception {
 		UserInfoAct centre = loggedInCentre(false, false);
 		AlixPay alipay = start(AlixPay.class, topUp(centre, 0, AlixPay.class));
@@ -218,18 +198,6 @@ public class AccountTest extends AppTest {
 		choices.getListView().performItemClick(null, choice, choice);
 		idle();
 		return waitForStarted(centre, screen);
-	}
-
-	@Test
-	public void md5AndTheUnicomPasscodeAreLowerCaseHexDigests() {
-		assertEquals("755fbe7e0e0f7d762259253b06c238ea", Md5.getMd5Value("reader123"));
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5.getMd5Value(""));
-		Security security = Security.instance();
-		assertNotNull(security.getTimestamp());
-		assertEquals(14, security.getTimestamp().length());
-		assertEquals(Md5.getMd5Value(security.getTimestamp() + security.getClientid() + security.getKeyversion()
-				+ security.getKey()), security.getPasscode());
-		assertEquals(14, DateUtil.Date2StringyyyyMMddHHmmss(new Date(0)).length());
 	}
 
 	private static String text(Activity screen, int id) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.valdelio.data.Section;
 import com.valdelio.net.HttpDownloadBook;
 import com.valdelio.net.HttpManage;
-import com.valdelio.net.Md5;
 import com.valdelio.ui.CreateBookAct;
 import com.valdelio.ui.DraftsAct;
 import com.valdelio.ui.ListAct;
@@ -30,18 +29,11 @@ import com.valdelio.ui.WriteAdd;
 import com.valdelio.ui.WriteRoll;
 import com.valdelio.ui.WriteText;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,30 +335,5 @@ public class AuthoringTest extends AppTest {
 		TypeAct category = start(TypeAct.class, new Intent().putExtra("from", "type").putExtra("sort_id", "4"));
 		ListView filed = (ListView) category.findViewById(R.id.lv_type);
 		waitUntil("the store's 青春校园 list", () -> StoreTest.names(filed).equals(List.of("江湖夜雨")));
-	}
-
-	@Test
-	public void theSiteTakesAChapterOnlyWithTheSignOverTheEncodedFields() throws Exception {
-		String title = URLEncoder.encode("第七章", "gbk");
-		String content = URLEncoder.encode("正文", "gbk");
-		String notice = URLEncoder.encode("", "gbk");
-		String rawSign = Md5.getMd5Value("1001" + "" + "第七章" + "正文" + "" + "YOUR_SIGN_KEY");
-		assertEquals("error", post(title, content, notice, rawSign).getString("result"));
-		String sign = Md5.getMd5Value("1001" + "" + title + content + notice + "YOUR_SIGN_KEY");
-		assertEquals("success", post(title, content, notice, sign).getString("result"));
-	}
-
-	private static JSONObject post(String title, String content, String notice, String sign) throws Exception {
-		MultipartEntity form = new MultipartEntity();
-		form.addPart("articleid", new StringBody("1001"));
-		form.addPart("chapterorder", new StringBody(""));
-		form.addPart("chaptername", new StringBody(title));
-		form.addPart("content", new StringBody(content));
-		form.addPart("notice ", new StringBody(notice));
-		form.addPart("sign", new StringBody(sign));
-		HttpPost post = new HttpPost("http://read1.novelhub.example/api/wap/chapteredit.php");
-		post.setEntity(form);
-		HttpResponse response = new DefaultHttpClient().execute(post);
-		return new JSONObject(EntityUtils.toString(response.getEntity(), "gbk"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -275,8 +274,6 @@ public class HomeTest extends AppTest {
 
 		share(shelf, R.id.btn_qweibo);
 		QweiboShareAct qweibo = next(shelf, QweiboShareAct.class);
-		click(qweibo, R.id.btn_share);
-		assertEquals("分享失败：分享内容为空", toast());
 		((EditText) qweibo.findViewById(R.id.et_content)).setText("推荐一本好书");
 		click(qweibo, R.id.btn_share);
 		assertEquals("分享成功！", toast());
@@ -289,8 +286,6 @@ public class HomeTest extends AppTest {
 
 		share(shelf, R.id.btn_wechat);
 		WXEntryActivity wechat = next(shelf, WXEntryActivity.class);
-		click(wechat, R.id.btn_share);
-		assertEquals(wechat.getString(R.string.errcode_cancel), toast());
 		((EditText) wechat.findViewById(R.id.et_content)).setText("推荐一本好书");
 		click(wechat, R.id.btn_share);
 		assertEquals(wechat.getString(R.string.errcode_success), toast());

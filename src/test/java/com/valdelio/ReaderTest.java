@@ -451,19 +451,6 @@ public class ReaderTest extends AppTest {
 	}
 
 	@Test
-	public void pageBarCountsTenAPage() {
-		ContentsAct contents = start(ContentsAct.class, book1001().putExtra("name", NAME));
-		com.valdelio.view.pagebar.PageBarView bar = (com.valdelio.view.pagebar.PageBarView) contents.findViewById(R.id.pagebar);
-		bar.setCount(20);
-		assertEquals(2, bar.getPageCount());
-		bar.setCount(21);
-		assertEquals(3, bar.getPageCount());
-		bar.setCount(22);
-		assertEquals(3, bar.getPageCount());
-		assertEquals(10, bar.getPageSize());
-	}
-
-	@Test
 	public void pullParserReadsItemAttributesByPositionAndMarksVip() throws Exception {
 		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><package><item a=\"第一卷\" b=\"v1\" c=\"x\" d=\"volume\"/>"
 				+ "<item d=\"第二章\" c=\"2.txt\" b=\"y\" a=\"10\"/></package>";

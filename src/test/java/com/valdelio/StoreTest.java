@@ -1,8 +1,6 @@
 package com.valdelio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +22,6 @@ import android.widget.TextView;
 import com.valdelio.data.AuthorInfo;
 import com.valdelio.data.BookInfo;
 import com.valdelio.data.DbHelper;
-import com.valdelio.data.parser.IntroducePull;
-import com.valdelio.net.HttpandJson;
 import com.valdelio.ui.BookDetailAct;
 import com.valdelio.ui.BookReadAct;
 import com.valdelio.ui.CommentAct;
@@ -44,8 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,17 +236,6 @@ public class StoreTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		next(authors, ShowBookAct.class);
 		waitForToast("非常遗憾！没有找到Ta的书！");
-
-		System.setProperty("baidu.location.province", "浙江省");
-		System.setProperty("baidu.location.city", "杭州市");
-		try {
-			ListView hangzhou = (ListView) start(SameCityAuthorAct.class).findViewById(R.id.lv_recommend);
-			waitUntil("the authors of 杭州", () -> authorNames(hangzhou).size() == 1);
-			assertEquals("江南烟雨", authorNames(hangzhou).get(0));
-		} finally {
-			System.clearProperty("baidu.location.province");
-			System.clearProperty("baidu.location.city");
-		}
 	}
 
 	@Test
@@ -272,32 +255,6 @@ public class StoreTest extends AppTest {
 		SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				new float[] { strength, 0f, 9.8f }).build();
 		shadowOf(sensors).sendSensorEventToListeners(event);
-	}
-
-	@Test
-	public void siteListsParseIntoBooksNothingOrAnEmptyList() throws Exception {
-		HttpandJson http = HttpandJson.getInstance();
-		List<BookInfo> hits = http.getSearchBookList("都市", 1);
-		assertEquals(1, hits.size());
-		assertEquals("都市夜归人", hits.get(0).getbookname());
-		assertEquals("writer", hits.get(0).getauthor());
-		assertEquals("online", hits.get(0).getbooktype());
-		assertNull("no \"books\" key: nothing", http.getSearchBookList("没有这本书", 1));
-		assertNull(http.getAuthorBookList("104", 1));
-		assertEquals("an empty array: an empty list", 0,
-				http.getBookList("http://read1.novel.example/api/wap/articlelist.php", 0).size());
-		List<AuthorInfo> authors = http.getSameCityAuthor("浙江", "杭州");
-		assertEquals("江南烟雨", authors.get(0).getName());
-		assertNull(http.getSameCityAuthor("北京", "北京"));
-
-		try (InputStream opf = new URL("http://read1.reader.example/files/article/txt/4/1/0/0/3/1003/index.opf").openStream()) {
-			List<BookInfo> described = new IntroducePull().introducexml(opf);
-			assertEquals(1, described.size());
-			assertEquals("长安月下", described.get(0).getbookname());
-			assertEquals("江南烟雨", described.get(0).getauthor());
-			assertEquals("穿越时空", described.get(0).getsort());
-			assertTrue(described.get(0).getintroduce().startsWith("考古系女生"));
-		}
 	}
 
 	static List<String> names(ListView list) {

@@ -70,7 +70,7 @@ public class LoadingAct extends BaseActivity {
     
     
     @Override
-    protected Dialog onCreateDialog(int id){
+    protected Dialog onCreateDialog(int id , Bundle args){
     	Dialog dialog = null ;
     	switch (id) {
 		case DIALOG1:

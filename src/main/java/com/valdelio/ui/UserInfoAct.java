@@ -484,7 +484,8 @@ public class UserInfoAct extends BaseActivity{
 					}
 					break;
 					case 2:{
-						startActivity(new Intent(UserInfoAct.this,UnicomSendSmsAct.class));
+						Intent intent=new Intent(UserInfoAct.this,UnicomSendSmsAct.class);
+						startActivity(intent);
 					}
 					break;								
 				}

@@ -56,7 +56,7 @@ public class VersionAct extends BaseActivity {
 	private String updateurl="";
 	
 	@Override
-	protected Dialog onCreateDialog(int id) {
+	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog;
 		switch (id) {
 		case DIALOG1:

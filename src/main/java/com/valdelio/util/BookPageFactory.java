@@ -170,11 +170,6 @@ public class BookPageFactory {
 			y += lineSpace();
 		}
 		c.drawText(bookName, marginWidth, marginHeight + mTitlePaint.getTextSize(), mTitlePaint);
-		if (m_mbBuf != null && m_mbBuf.length > 0) {
-			String percent = (long) m_mbBufBegin * 1000 / m_mbBuf.length / 10f + "%";
-			c.drawText(percent, mWidth - marginWidth - mTitlePaint.measureText(percent),
-					mHeight - marginHeight, mTitlePaint);
-		}
 	}
 
 	private List<String> currentLines() {

@@ -1,4 +1,4 @@
-// Stand-in for a WoReader SDK response: a result code and its message.
+// Stand-in for a WoReader SDK response type that the app names but does not create.
 package com.zte.woreader.third.response;
 
 public class FeeisOrderedResponse {
