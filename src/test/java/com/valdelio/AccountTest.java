@@ -100,6 +100,10 @@ public class AccountTest extends AppTest {
 		assertFalse(prefs("userInfo").getBoolean("Load", true));
 		assertFalse(prefs("userInfo").getBoolean("AUTO_ISCHECK", true));
 		assertEquals("not logged in again", "未登录", text(start(UserInfoAct.class), R.id.but_cancle));
+		LoginAct again = start(LoginAct.class, new Intent().putExtra("flag", "userinfo"));
+		assertTrue("the remember box shows its stored state", ((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
+		logIn(again, "reader", "reader123");
+		assertTrue(prefs("userInfo").contains("MD5PASSWORD"));
 	}
 
 	@Test

@@ -124,11 +124,14 @@ public class HomeTest extends AppTest {
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("a cover shows instead of the title", View.GONE, cell.findViewById(R.id.imageView1).getVisibility());
 		waitUntil("the ad", () -> ((android.widget.ImageView) first.findViewById(R.id.iv_ad)).getDrawable() != null);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		latestDialog().findViewById(R.id.del_one_btn).performClick();
+		assertEquals("deleted from the database too", 1, new DbHelper(first).selectBookList().getCount());
 
 		site("ad?on=0");
 		SlideShelfAct later = start(SlideShelfAct.class);
 		GridView laterGrid = (GridView) later.findViewById(R.id.bookShelf);
-		assertEquals("read from the database, not the site", 2, laterGrid.getAdapter().getCount());
+		assertEquals("read from the database, not the site", 1, laterGrid.getAdapter().getCount());
 		waitUntil("the ad area to close", () -> later.findViewById(R.id.rl_ad).getVisibility() == View.GONE);
 
 		laterGrid.performItemClick(null, 0, 0);
@@ -157,10 +160,14 @@ public class HomeTest extends AppTest {
 		latestDialog().findViewById(R.id.del_all_btn).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(1, prefs("local_book").getInt("deleteall", 0));
-		SlideShelfAct after = start(SlideShelfAct.class);
+		ActivityController<SlideShelfAct> restarted = Robolectric.buildActivity(SlideShelfAct.class).setup();
+		SlideShelfAct after = restarted.get();
 		waitUntil("the ad thread", () -> ((android.widget.ImageView) after.findViewById(R.id.iv_ad)).getDrawable() != null);
 		assertEquals("no refill after deleting all", 0, db.selectBookList().getCount());
 		assertNull(((GridView) after.findViewById(R.id.bookShelf)).getAdapter());
+		db.insertbookshelf("/sdcard/戊.txt", "戊.txt", "", "local");
+		restarted.pause().resume();
+		assertEquals(List.of("戊"), titles(after.findViewById(R.id.bookShelf)));
 	}
 
 	private static List<String> titles(View shelfGrid) {

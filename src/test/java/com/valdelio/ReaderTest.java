@@ -87,6 +87,10 @@ public class ReaderTest extends AppTest {
 		return prefs(name + "config").getInt("section", -1);
 	}
 
+	private static String chapterFile(String href) {
+		return new File(SDCARD.toFile(), "ValdeLio/online/1001/book/" + href).getPath();
+	}
+
 	private static void waitForChapter(String href) {
 		waitUntil("chapter " + href, () -> path().endsWith("/book/" + href));
 	}
@@ -112,6 +116,7 @@ public class ReaderTest extends AppTest {
 
 	@Test
 	public void onlineBookSkipsTheVolumeHeadingPagesAcrossChaptersAndResumes() throws Exception {
+		new DbHelper(RuntimeEnvironment.getApplication()).insert(NAME, chapterFile("10001"), 0, "第一章的第一页");
 		BookReadAct reader = start(BookReadAct.class, book1001());
 		waitForChapter("10001");
 		assertEquals(0, begin());
@@ -119,6 +124,9 @@ public class ReaderTest extends AppTest {
 		assertTrue("several pages", pages.size() > 3);
 		waitForChapter("10002");
 		assertEquals(0, begin());
+		PopupWindow menu = openMenu(reader);
+		assertEquals("another chapter's bookmark", "+书签", ((Button) menu.getContentView().findViewById(R.id.marks)).getText().toString());
+		menu.dismiss();
 
 		tapPage(reader, false);
 		waitForChapter("10001");
@@ -294,7 +302,7 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void contentsFromTheReaderReturnAChapterAndListThisBooksBookmarks() {
 		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
-		String chapter1 = new File(SDCARD.toFile(), "ValdeLio/online/1001/book/10001").getPath();
+		String chapter1 = chapterFile("10001");
 		db.insert(NAME, chapter1, 120, "较早的书签");
 		db.insert("别的书", "/y/1", 5, "别的书的书签");
 		db.insert(NAME, "/x/10002", 240, "较新的书签");

@@ -149,9 +149,8 @@ public class StoreTest extends AppTest {
 		assertEquals(1, new DbHelper(detail).selectBookList().getCount());
 
 		prefs("时光旅人config").edit().putBoolean("hasread", true).commit();
-		BookDetailAct again = start(BookDetailAct.class, detailIntent());
-		click(again, R.id.but_read);
-		waitForStarted(again, BookReadAct.class);
+		click(detail, R.id.but_read);
+		waitForStarted(detail, BookReadAct.class);
 		assertEquals("not added twice", 1, new DbHelper(detail).selectBookList().getCount());
 	}
 

@@ -168,6 +168,7 @@ public class BookDetailAct extends BaseActivity {
 					dbHelper.insertbookshelf(bookInfo.getbookid(), bookInfo.getbookname(), bookInfo.getbookcover(), "online");
 					dbHelper.close();
 				}
+				hasread=sp.getBoolean("hasread", false);
 				if(hasread){
 					Intent intent=new Intent(BookDetailAct.this,BookReadAct.class);
 					Bundle bundle=new Bundle();

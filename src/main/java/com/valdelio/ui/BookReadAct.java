@@ -200,10 +200,10 @@ public class BookReadAct extends BaseActivity {
             //这里加入是判断选择书签，按钮上要有变化
             if (pagefactory != null && marks != null && marks.size() > 0)
                 for (int i = 0; i < marks.size(); i++) {
-                    // Any bookmark whose offset equals the start of the current page makes the
-                    // button read "-书签", which means remove. The label is the bookmark state that
-                    // the click handler reads back later.
-                    if (marks.get(i).getBegin() == pagefactory.getM_mbBufBegin()) {
+                    // A bookmark of this chapter file whose offset equals the start of the current
+                    // page makes the button read "-书签", which means remove. The label is the
+                    // bookmark state that the click handler reads back later.
+                    if (marks.get(i).getBegin() == pagefactory.getM_mbBufBegin() && path.equals(marks.get(i).getBookPath())) {
                         marks_btn.setText("-书签");
                         break;
                     } else {
@@ -819,8 +819,9 @@ public class BookReadAct extends BaseActivity {
                 mCursor.moveToPosition(mCursor.getCount() - (i + 1));//注意
                 String mname = mCursor.getString(1);
                 if (mname.equals(name)) {
-                    // Column layout: 0 id, 1 book name, 3 byte offset, 4 first-line text.
+                    // Column layout: 0 id, 1 book name, 2 file path, 3 byte offset, 4 first-line text.
                     bookMark.setID(mCursor.getInt(0));
+                    bookMark.setBookPath(mCursor.getString(2));
                     bookMark.setBegin(mCursor.getInt(3));
                     bookMark.setText(mCursor.getString(4));
                     marks.add(bookMark);
@@ -868,13 +869,13 @@ public class BookReadAct extends BaseActivity {
     }
 
     /**
-     * Returns the id of the first bookmark whose offset equals the current page start, or -1.
+     * Returns the id of the first bookmark whose file and offset are the current page's, or -1.
      */
     private int getIDfromDB() {
         int mid = -1;
         if (marks != null && marks.size() > 0)
             for (int i = 0; i < marks.size(); i++) {
-                if (marks.get(i).getBegin() == pagefactory.getM_mbBufBegin()) {
+                if (marks.get(i).getBegin() == pagefactory.getM_mbBufBegin() && path.equals(marks.get(i).getBookPath())) {
                     mid = marks.get(i).getID();
                     break;
                 }
@@ -900,6 +901,7 @@ public class BookReadAct extends BaseActivity {
                 String mname = mCursor.getString(1);
                 if (mname.equals(name)) {
                     bookMark.setID(mCursor.getInt(0));
+                    bookMark.setBookPath(mCursor.getString(2));
                     bookMark.setBegin(mCursor.getInt(3));
                     bookMark.setText(mCursor.getString(4));
                     marks.add(bookMark);

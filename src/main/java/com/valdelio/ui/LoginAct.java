@@ -51,6 +51,7 @@ public class LoginAct extends BaseActivity{
 		
 		if (sp.getBoolean("ISCHECK", false)) { 					//判断记住密码多选框的状态
 			username.setText(sp.getString("USER_NAME", ""));		//填入记住的用户名
+			rem_pwd.setChecked(true);
 		}
 		
 		handler = new LoginHandler(this);

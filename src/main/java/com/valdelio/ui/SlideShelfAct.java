@@ -116,12 +116,15 @@ public class SlideShelfAct extends BaseFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The adapter exists only after the first successful load. Before that, a resume only
-		// refreshes the login display.
+		// The database's books are shown again. With the refill from the network off, the adapter
+		// is built here when no load has built it.
 		if(adapter!=null){ 
 			if(getBookListFromDB()){
 			    adapter.notifyDataSetChanged();
 			}
+		}else if(isdeleteall==1&&getBookListFromDB()){
+			adapter=new ShlefAdapter(list);
+			pageFragment1.getGridView().setAdapter(adapter);
 		}
 		checkisLogin();
 	}
@@ -486,7 +489,7 @@ public class SlideShelfAct extends BaseFragmentActivity{
 			super.run();
 			httpandjson = HttpandJson.getInstance();
 			// This runs off the main thread and replaces the list field with a new object. Message
-			// 0 then builds a new adapter on the main thread and saves the books to the database.
+			// 0 then saves the books to the database and shows them as read back, with their IDs.
 			list = httpandjson.getBookList(URL,0);
 			Message msg = new Message();
 			msg.what = 0;
@@ -578,6 +581,7 @@ public class SlideShelfAct extends BaseFragmentActivity{
 					Toast.makeText(mAct.getApplicationContext(), "没有书籍信息", Toast.LENGTH_SHORT).show();
 				}else{
 					mAct.insert2DB(mAct.list);
+					mAct.getBookListFromDB();
 					mAct.adapter=mAct.new ShlefAdapter(mAct.list);
 					mAct.pageFragment1.getGridView().setAdapter(mAct.adapter);
 				}
