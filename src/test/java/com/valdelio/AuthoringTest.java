@@ -31,7 +31,10 @@ import com.valdelio.ui.WriteText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +130,11 @@ public class AuthoringTest extends AppTest {
 		return tab;
 	}
 
+	/** Hands a started screen's result back to the tab; shadowOf(tab) would take it for a TabActivity. */
+	private static void receiveResult(ManageTab tab, Intent started, int code, Intent data) {
+		((ShadowActivity) Shadow.extract(tab)).receiveResult(started, code, data);
+	}
+
 	private static void choose(int item) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getListView().performItemClick(null, item, item);
@@ -165,7 +173,7 @@ public class AuthoringTest extends AppTest {
 		waitForToast("发表成功");
 		assertFalse("the local file is gone", file.exists());
 		assertEquals(30, shadowOf(text).getResultCode());
-		((org.robolectric.shadows.ShadowActivity) org.robolectric.shadow.api.Shadow.extract(tab)).receiveResult(write, 30, null);
+		receiveResult(tab, write, 30, null);
 		waitUntil("the sent list with the new chapter", () -> chapters(sent).contains("第六章 夜航船"));
 		sendFromEditor(tab, "补记一", 1);
 		sendFromEditor(tab, "补记二", 1);
@@ -183,11 +191,10 @@ public class AuthoringTest extends AppTest {
 		((EditText) text.findViewById(R.id.et_sechead)).setText(title);
 		((EditText) text.findViewById(R.id.et_content)).setText(title + "的正文");
 		click(text, R.id.but_send);
-		org.robolectric.shadows.ShadowToast.reset();
+		ShadowToast.reset();
 		choose(choice);
 		waitForToast("发表成功");
-		((org.robolectric.shadows.ShadowActivity) org.robolectric.shadow.api.Shadow.extract(tab)).receiveResult(write,
-				shadowOf(text).getResultCode(), null);
+		receiveResult(tab, write, shadowOf(text).getResultCode(), null);
 		idle();
 	}
 
@@ -218,7 +225,7 @@ public class AuthoringTest extends AppTest {
 		WriteAdd add = start(WriteAdd.class, toAdd);
 		((EditText) add.findViewById(R.id.et_content)).setText("感谢大家的支持");
 		click(add, R.id.but_save);
-		((org.robolectric.shadows.ShadowActivity) org.robolectric.shadow.api.Shadow.extract(tab)).receiveResult(toAdd, 40, shadowOf(add).getResultIntent());
+		receiveResult(tab, toAdd, 40, shadowOf(add).getResultIntent());
 
 		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("乙章"), 0);
 		choose(2);
@@ -226,7 +233,7 @@ public class AuthoringTest extends AppTest {
 		ListView sent = (ListView) tab.findViewById(R.id.lv_online);
 		waitUntil("the refreshed index", () -> chapters(sent).contains("乙章"));
 		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("丙章"), 0);
-		org.robolectric.shadows.ShadowToast.reset();
+		ShadowToast.reset();
 		choose(3);
 		waitForToast("发表成功");
 		assertEquals(List.of(), chapters(local));

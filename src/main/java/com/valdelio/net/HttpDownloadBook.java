@@ -210,7 +210,6 @@ public class HttpDownloadBook
 	{
 		FileOutputStream fos;
 		bookurl=url+href;
-		book_path = filepath+"/book/";
 		File filepath = new File(book_path);
 		if (!filepath.exists())
 		{
@@ -294,7 +293,6 @@ public class HttpDownloadBook
 		obookpath=obookid.length()+"/"+obookpath;
 		vipmxl="http://book1.reader.example/files/obook/viptxt/"+obookpath ;
 		bookurl=vipmxl+href;
-		book_path = filepath+"/book/";
 		File filepath = new File(book_path);
 		if (!filepath.exists())
 		{

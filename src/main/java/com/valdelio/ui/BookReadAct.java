@@ -198,21 +198,10 @@ public class BookReadAct extends BaseActivity {
             pop.dismiss();
         else {
             //这里加入是判断选择书签，按钮上要有变化
-            if (pagefactory != null && marks != null && marks.size() > 0)
-                for (int i = 0; i < marks.size(); i++) {
-                    // A bookmark of this chapter file whose offset equals the start of the current
-                    // page makes the button read "-书签", which means remove. The label is the
-                    // bookmark state that the click handler reads back later.
-                    if (marks.get(i).getBegin() == pagefactory.getM_mbBufBegin() && path.equals(marks.get(i).getBookPath())) {
-                        marks_btn.setText("-书签");
-                        break;
-                    } else {
-                        marks_btn.setText("+书签");
-                    }
-                }
-            else {
-                marks_btn.setText("+书签");
-            }
+            // A bookmark of this chapter file whose offset equals the start of the current page
+            // makes the button read "-书签", which means remove. The label is the bookmark state
+            // that the click handler reads back later.
+            marks_btn.setText(pagefactory != null && getIDfromDB() != -1 ? "-书签" : "+书签");
             //这里来涉监测选择框状态
             font_bar.setProgress(font_size - 15);
             // Brightness is kept as 0..1 and the bar as 0..100, so 0.5 gives 50.
