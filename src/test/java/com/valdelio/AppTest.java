@@ -15,10 +15,12 @@ import android.view.View;
 
 import com.valdelio.data.UserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +32,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +44,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
+	private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
 	@Before
 	public void setUpDevice() throws Exception {
@@ -85,12 +90,26 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Closes the screens the test started, as Android would, so none of their threads outlives it. */
+	@After
+	public void closeScreens() {
+		for (int i = SCREENS.size() - 1; i >= 0; i--)
+			SCREENS.get(i).close();
+		SCREENS.clear();
+	}
+
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		SCREENS.add(controller);
+		return controller;
+	}
+
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return launch(screen, intent).get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
+		return start(screen, null);
 	}
 
 	/** The screen that `from` started last, checked to be `screen`, now created and shown. */

@@ -266,7 +266,7 @@ public class AuthoringTest extends AppTest {
 
 	@Test
 	public void draftsAreSavedListedOpenedImportedAndDeleted() throws Exception {
-		org.robolectric.android.controller.ActivityController<DraftsAct> box = org.robolectric.Robolectric.buildActivity(DraftsAct.class).setup();
+		org.robolectric.android.controller.ActivityController<DraftsAct> box = launch(DraftsAct.class, null);
 		DraftsAct drafts = box.get();
 		idle();
 		assertEquals(android.view.View.VISIBLE, drafts.findViewById(R.id.tv_tip).getVisibility());

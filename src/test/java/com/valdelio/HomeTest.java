@@ -43,7 +43,6 @@ import com.valdelio.util.PreferenceHelper;
 import com.valdelio.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -160,7 +159,7 @@ public class HomeTest extends AppTest {
 		latestDialog().findViewById(R.id.del_all_btn).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(1, prefs("local_book").getInt("deleteall", 0));
-		ActivityController<SlideShelfAct> restarted = Robolectric.buildActivity(SlideShelfAct.class).setup();
+		ActivityController<SlideShelfAct> restarted = launch(SlideShelfAct.class, null);
 		SlideShelfAct after = restarted.get();
 		waitUntil("the ad thread", () -> ((android.widget.ImageView) after.findViewById(R.id.iv_ad)).getDrawable() != null);
 		assertEquals("no refill after deleting all", 0, db.selectBookList().getCount());
@@ -232,7 +231,7 @@ public class HomeTest extends AppTest {
 			for (int i = 0; i < 60; i++)
 				out.write(("第" + i + "段：山下有一座小城，城里住着一位会修钟表的老人。\r\n").getBytes("GBK"));
 		}
-		ActivityController<SlideShelfAct> shelfController = Robolectric.buildActivity(SlideShelfAct.class).setup();
+		ActivityController<SlideShelfAct> shelfController = launch(SlideShelfAct.class, null);
 		SlideShelfAct shelf = shelfController.get();
 		GridView grid = (GridView) shelf.findViewById(R.id.bookShelf);
 		waitUntil("the recommended books", () -> grid.getAdapter() != null);
@@ -308,7 +307,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void settingsApplyTheThemeAndKeepTheShakeSensitivity() {
-		ActivityController<SettingAct> controller = Robolectric.buildActivity(SettingAct.class).setup();
+		ActivityController<SettingAct> controller = launch(SettingAct.class, null);
 		SettingAct settings = controller.get();
 		assertEquals(R.color.title_blue, backgroundOf(settings));
 		((RadioButton) settings.findViewById(R.id.rbtn_02)).setChecked(true);
