@@ -91,6 +91,18 @@ public class HomeTest extends AppTest {
 		assertInstallerGetsTheDownload(waitForStarted(update, null), "2.2.0");
 	}
 
+	@Test
+	public void laterStartSaysSoAndGoesOnWhenTheUpdateDownloadFails() throws Exception {
+		prefs("userInfo").edit().putBoolean("first", false).commit();
+		site("version?version=2.2.0");
+		LoadingAct update = start(LoadingAct.class);
+		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		site("version?version=2.2.1"); // the site now offers 2.2.1, so the 2.2.0 package is gone
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForStarted(update, TabAct.class);
+		assertEquals("下载失败!", toast());
+	}
+
 	private static void assertInstallerGetsTheDownload(Intent install, String version) {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -217,6 +229,18 @@ public class HomeTest extends AppTest {
 		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertInstallerGetsTheDownload(waitForStarted(version, null), "2.3.0");
+	}
+
+	@Test
+	public void versionScreenSaysSoWhenTheDownloadFails() throws Exception {
+		site("version?version=2.3.0");
+		VersionAct version = start(VersionAct.class);
+		click(version, R.id.btn_version);
+		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		site("version?version=2.3.1"); // the site now offers 2.3.1, so the 2.3.0 package is gone
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("下载失败!");
+		assertNull("no installer", startedIntent(version));
 	}
 
 	@Test

@@ -211,6 +211,7 @@ public class LoadingAct extends BaseActivity {
     		@Override
     		public void handleMessage(Message msg){
     			LoadingAct mAct = mact.get();
+    			if (mAct == null) return;
     			switch (msg.what) {
     			case 0:
     				mAct.showDialog(DIALOG1);
@@ -220,7 +221,7 @@ public class LoadingAct extends BaseActivity {
 					break;
 				case 2:														
 					mAct.pd.setProgress(mAct.downloadsize);						
-		          	int result=mAct.downloadsize*100/mAct.filesize;
+		          	int result=mAct.filesize>0?(int)(mAct.downloadsize*100L/mAct.filesize):0;
 		          	mAct.pd.setMessage(result+"%") ;
 					break;
 				case 3:
@@ -281,6 +282,12 @@ public class LoadingAct extends BaseActivity {
     	public void run(){
     		updateurl = ver.getversionUrl();
     		File file = downLoadFile(updateurl);			//获得下载文件路径
+    		if (file == null) {								//下载失败：提示后进入主界面
+    			sendMsg(3);
+    			handler.sendMessage(handler.obtainMessage(10, "下载失败!"));
+    			sendMsg(4);
+    			return;
+    		}
           	openFile(file);									//执行安装程序
     	}
     }
@@ -301,6 +308,8 @@ public class LoadingAct extends BaseActivity {
 				InputStream is = conn.getInputStream();
 				this.filesize = conn.getContentLength();
 				if(file.exists()&&file.length()==this.filesize){
+					is.close();
+					conn.disconnect();
 					return file;
 				}
 				
@@ -334,9 +343,11 @@ public class LoadingAct extends BaseActivity {
 				is.close();
     		} catch (IOException e) {
     			e.printStackTrace();
+    			return null;
     		}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
         sendMsg(3);
         return file; 

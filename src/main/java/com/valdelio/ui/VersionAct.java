@@ -110,6 +110,7 @@ private static class VersionHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		VersionAct mAct = mact.get();
+		if (mAct == null) return;
 		switch (msg.what) {
 		case 0:
 			if (mAct.version != null) {
@@ -128,11 +129,14 @@ private static class VersionHandler extends Handler {
 			break;
 		case 2: 
 			mAct.pd.setProgress(mAct.downloadsize);//设置ProgressDialog当前值
-			int result = mAct.downloadsize*100/mAct.filesize;//计算出当前进度的百分比
+			int result = mAct.filesize > 0 ? (int) (mAct.downloadsize*100L/mAct.filesize) : 0;//计算出当前进度的百分比
             mAct.pd.setMessage(result+"%");//设置ProgressDialog显示内容为百分比
 			break;
 		case 3: 
 			mAct.pd.dismiss();
+			break;
+		case 10:
+			Toast.makeText(mAct, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -201,6 +205,11 @@ class downloadThread extends Thread {
 	public void run() {
 			updateurl = version.getversionUrl();
 			File file = downLoadFile(updateurl);// 下载版本文件
+			if (file == null) {// 下载失败就提示，不交给安装程序
+				sendMsg(3);
+				handler.sendMessage(handler.obtainMessage(10, "下载失败!"));
+				return;
+			}
 			openFile(file);// 打开新版本文件
 		}
 }
@@ -224,8 +233,11 @@ protected File downLoadFile(String httpUrl) {
 			if(file.exists()) 
 			{
 				//如果文件的大小跟连接上的文件大小一致就直接返回文件
-				if(file.length() == filesize)
+				if(file.length() == filesize) {
+					is.close();
+					conn.disconnect();
 					return file;
+				}
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			byte[] buf = new byte[256];
@@ -257,10 +269,12 @@ protected File downLoadFile(String httpUrl) {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 	} catch (MalformedURLException e2) {
 		e2.printStackTrace();
+		return null;
 	}
 	sendMsg(3);//发消息完成进度条消失
 	return file;
