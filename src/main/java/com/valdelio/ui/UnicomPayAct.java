@@ -160,6 +160,7 @@ public class UnicomPayAct extends UnicomBaseAct implements RequestDelegate{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			UnicomPayAct mAct=macts.get();
+			if(mAct==null) return;
 			if(msg.obj instanceof String){				
 				Toast.makeText(mAct.getApplicationContext(), (String)msg.obj, 
 						Toast.LENGTH_SHORT).show();
@@ -198,7 +199,7 @@ public class UnicomPayAct extends UnicomBaseAct implements RequestDelegate{
         Random rand = new Random();  
         int d=rand.nextInt(900);  
         int rand_num = d+100;  
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss",
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.CHINA);
         String date = sDateFormat.format(new Date());
         oid=String.valueOf(rand_num)+date;
