@@ -63,6 +63,7 @@ public class Httplogin{
 			e.printStackTrace();
 			resultfromHttp="";
 		}
+		httpClient.getConnectionManager().shutdown();
 		return resultfromHttp;
 	}
 }

@@ -38,7 +38,8 @@ public class CopyAssetBookToSDcard {
 				is=assetManager.open("books.zip");
 				// The asset is first written out as a plain file named bookdata, because the zip
 				// reader below opens entries from a file path, not a stream.
-				write2SDfromInput(sd_path, "bookdata", is);
+				if (write2SDfromInput(sd_path, "bookdata", is) == null)
+					return;
 			} catch (IOException e) {
 				e.printStackTrace();;
 			}
@@ -67,7 +68,7 @@ public class CopyAssetBookToSDcard {
 	 * **/
 	public File write2SDfromInput(String path, String fileName, InputStream input) {
 		// The stream passed in is closed in the finally block, so callers must not reuse it. If
-		// the file cannot be created, null is returned.
+		// the file cannot be created or written in full, null is returned.
 		File file = null;
 		OutputStream output = null;
 		try {
@@ -84,6 +85,7 @@ public class CopyAssetBookToSDcard {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				input.close();
@@ -160,6 +162,7 @@ public class CopyAssetBookToSDcard {
 					readCount = bi.read(readContent);
 				}
 				bos.close();
+				bi.close();
 			}
 		}
 		zf.close();
