@@ -238,6 +238,39 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedShakeKeepsTheRowsAndALaterShakeReloads() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		SameCityAuthorAct authors = start(SameCityAuthorAct.class);
+		ListView list = (ListView) authors.findViewById(R.id.lv_recommend);
+		waitUntil("the authors of 广州", () -> authorNames(list).size() == 2);
+		site("city?userid=102&city=");
+		site("city?userid=104&city=");
+		shake(sensors, 20f);
+		waitForToast("无法加载数据！");
+		list.performItemClick(null, 0, 0);
+		assertEquals("102", startedIntent(authors).getStringExtra("id"));
+
+		site("reset");
+		ListAdapter shown = list.getAdapter();
+		Thread.sleep(1600); // shakes less than 1.5 s apart count as one
+		shake(sensors, 20f);
+		waitUntil("a reload", () -> list.getAdapter() != shown);
+	}
+
+	@Test
+	public void aFailedFirstLocationWaitsForTheNextOne() {
+		System.setProperty("baidu.location.firsttype", "63");
+		try {
+			ListView list = (ListView) start(SameCityAuthorAct.class).findViewById(R.id.lv_recommend);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			waitUntil("the authors of 广州", () -> authorNames(list).size() == 2);
+		} finally {
+			System.clearProperty("baidu.location.firsttype");
+		}
+	}
+
+	@Test
 	public void shakeSensitivityComesFromTheSettings() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

@@ -54,8 +54,8 @@ public class SameCityAuthorAct extends BaseActivity {
 	private String province = "";// 用户所在省份
 	private String city = "";// 用户所在城市
 	/**
-	 * Cleared when a shake starts a request and set back only when the handler gets a non-null
-	 * list. While it is false, shakes start nothing.
+	 * Cleared when a shake starts a request and set back when the handler gets its result. While
+	 * it is false, shakes start nothing.
 	 */
 	private boolean isfinish = true;// 判断上一次请求是否完成
 
@@ -84,10 +84,10 @@ public class SameCityAuthorAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				footer_loading.setVisibility(View.VISIBLE);
-				footer_more.setVisibility(View.GONE);
 				// A tap starts a request only when both province and city are known.
 				if (!city.equals("") && !province.equals("")) {
+					footer_loading.setVisibility(View.VISIBLE);
+					footer_more.setVisibility(View.GONE);
 					SameCityThread sct = new SameCityThread();
 					sct.start();
 				}
@@ -101,8 +101,8 @@ public class SameCityAuthorAct extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(SameCityAuthorAct.this,
 						ShowBookAct.class);
-				// The footer is added as non-selectable, so positions here index authorlist.
-				intent.putExtra("id", authorlist.get(position).getAuthorID());// 作家ID
+				// The footer is added as non-selectable, so positions here index the shown adapter.
+				intent.putExtra("id", ((AuthorInfo) parent.getItemAtPosition(position)).getAuthorID());// 作家ID
 				startActivity(intent);
 			}
 		});
@@ -134,6 +134,7 @@ public class SameCityAuthorAct extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		sensorManager.unregisterListener(sensorEventListener);
+		mLocationClient.stop();
 	}
 
 	/**
@@ -168,8 +169,8 @@ public class SameCityAuthorAct extends BaseActivity {
 					// than appending to it.
 					mAct.authorAdapter = new UserAdapter(mAct,mAct.authorlist);
 					mAct.lv_recommend.setAdapter(mAct.authorAdapter);
-					mAct.isfinish = true;
 				}
+				mAct.isfinish = true;
 				break;
 			}
 		}
@@ -242,8 +243,7 @@ public class SameCityAuthorAct extends BaseActivity {
 			if (location == null)
 				return;
 
-			// With other result codes, province and city keep their old values, but a request
-			// still starts below.
+			// Other result codes start nothing, and locating goes on until a network result.
 			if (location.getLocType() == 161) {// 网络定位结果
 				province = location.getProvince();
 				city = location.getCity();
@@ -254,13 +254,13 @@ public class SameCityAuthorAct extends BaseActivity {
 				if (city.endsWith("市")) {
 					city = city.substring(0, city.length() - 1);
 				}
+				// Stops after the first network result. Otherwise, with a 500 ms scan span,
+				// callbacks and requests would repeat.
+				mLocationClient.stop();
+				// 开启一个线程发送请求
+				SameCityThread sct = new SameCityThread();
+				sct.start();
 			}
-			// Stops after the first callback. Otherwise, with a 500 ms scan span, callbacks and
-			// requests would repeat.
-			mLocationClient.stop();
-			// 开启一个线程发送请求
-			SameCityThread sct = new SameCityThread();
-			sct.start();
 		}
 
 		@Override
