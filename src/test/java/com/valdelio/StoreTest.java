@@ -192,6 +192,18 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aChineseUserNameIsPostedWithTheComment() {
+		logIn(start(LoginAct.class, new Intent().putExtra("flag", "contents")), "江南烟雨", "author123");
+		CommentAct comment = start(CommentAct.class, new Intent().putExtra("bookid", "1001"));
+		((EditText) comment.findViewById(R.id.et_comment)).setText("好看");
+		click(comment, R.id.ok_btn);
+		waitForToast("评论成功");
+		LinearLayoutListView comments = (LinearLayoutListView) start(BookDetailAct.class, detailIntent()).findViewById(R.id.comment_lv);
+		waitUntil("the comments", () -> comments.getChildCount() == 2);
+		assertEquals("江南烟雨:", ((TextView) comments.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+	}
+
+	@Test
 	public void loginElsewhereLetsTheDetailPageCommentDirectly() {
 		LoginAct login = start(LoginAct.class, new Intent().putExtra("flag", "contents"));
 		logIn(login, "reader", "reader123");

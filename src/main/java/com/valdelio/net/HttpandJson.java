@@ -353,7 +353,7 @@ public String getCommentJsonString(String articleid,String userid,String usernam
 	
 	try
 	{
-		httpRequest.setEntity(new UrlEncodedFormEntity(params,"ISO-8859-1"));
+		httpRequest.setEntity(new UrlEncodedFormEntity(params,"gbk"));
 		HttpResponse httpResponse=httpClient.execute(httpRequest);
 		if(httpResponse.getStatusLine().getStatusCode()==200)
 		{
