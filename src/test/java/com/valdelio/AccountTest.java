@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +36,9 @@ import com.valdelio.ui.UserInfoAct;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -128,6 +133,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void moreEmptiesTheShownListUntilTheNextBatch() {
+		UserInfoAct centre = start(UserInfoAct.class);
+		ListView list = (ListView) centre.findViewById(R.id.lv_collect);
+		waitUntil("the recommended books", () -> StoreTest.names(list).size() == 2);
+		centre.findViewById(R.id.tv_more).performClick(); // the next batch has not come yet
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void aReaderAppliesToBecomeAnAuthorLogsInAgainAndManagesWorks() {
 		UserInfoAct centre = loggedInCentre(false, false);
 		click(centre, R.id.but_write);
@@ -162,6 +177,18 @@ public class AccountTest extends AppTest {
 		Intent works = waitForStarted(centre, ManageCenter.class);
 		assertEquals("normal", works.getStringExtra("sign"));
 		assertEquals("101", works.getStringExtra("userid"));
+	}
+
+	@Test
+	public void applyingWorksOnWifiWithoutAMobileRadio() {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ApplayAct apply = start(ApplayAct.class, new Intent().putExtra("userid", "101"));
+		((EditText) apply.findViewById(R.id.et_name)).setText("李明");
+		click(apply, R.id.btn_sure);
+		waitForToast("申请成功，请重新登录");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valdelio.ui;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,8 +138,10 @@ public class ApplayAct extends BaseActivity{
 	 */
 	public boolean intenet(){
 		ConnectivityManager con=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-		wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		internet=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		wifi=wifiInfo!=null&&wifiInfo.isConnectedOrConnecting();
+		internet=mobileInfo!=null&&mobileInfo.isConnectedOrConnecting();
 		return wifi&internet;
 	}
 	private void startProgressDialog(String message){

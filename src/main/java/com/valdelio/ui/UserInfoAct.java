@@ -278,6 +278,8 @@ public class UserInfoAct extends BaseActivity{
 				getFullBookThread gbt=new getFullBookThread();
 				gbt.start();
 				list.clear();
+				if(fullAdapter!=null)
+					fullAdapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -318,6 +320,8 @@ public class UserInfoAct extends BaseActivity{
 	
 	private void load(){
 		list.clear();
+		if(fullAdapter!=null)
+			fullAdapter.notifyDataSetChanged();
 		ll_loading.setVisibility(View.VISIBLE);
 		getFullBookThread gbt=new getFullBookThread();
 		gbt.start();
