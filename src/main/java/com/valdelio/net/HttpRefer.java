@@ -61,6 +61,7 @@ public class HttpRefer{
 			resultfromHttp="";
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return resultfromHttp;
 	}
 }

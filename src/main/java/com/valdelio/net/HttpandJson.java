@@ -69,6 +69,7 @@ public String getJsonFromHttp(String urls,int pagenum) {
 	{
 		e.printStackTrace();
 	}
+	httpClient.getConnectionManager().shutdown();
 	return resultfromHttp;
 }
 
@@ -375,6 +376,7 @@ public String getCommentJsonString(String articleid,String userid,String usernam
 	{
 		e.printStackTrace();
 	}
+	httpClient.getConnectionManager().shutdown();
 	return resultfromHttp;
 }
 
