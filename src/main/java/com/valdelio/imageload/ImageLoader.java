@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -67,7 +67,7 @@ public class ImageLoader {
 	}
 
 	private void queuePhoto(String url, ImageView imageView,int img_size) {
-		PhotoToLoad p=new PhotoToLoad(url, imageView);
+		PhotoToLoad p=new PhotoToLoad(url, imageView, src_id);
 		executorService.submit(new PhotosLoader(p,img_size)); 
 	}
 
@@ -89,12 +89,18 @@ public class ImageLoader {
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(f);//保存文件
-			CopyStream(is, os);
-			os.close();
+			try {
+				CopyStream(is, os);
+			} finally {
+				os.close();
+				is.close();
+				conn.disconnect();
+			}
 			bitmap = decodeFile(f,img_size);
 			return bitmap;
 		} catch (Exception ex){
 			ex.printStackTrace();
+			f.delete();//不完整的文件不留在缓存中
 			return null;
 		}
 	}
@@ -105,13 +111,17 @@ public class ImageLoader {
 			//decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			InputStream is=new FileInputStream(f);
+			BitmapFactory.decodeStream(is,null,o);
+			is.close();
 			//decode with inSampleSize
 			o.inJustDecodeBounds = false;
 			o.inSampleSize=ImageSampleSize.computeSampleSize(o, -1, img_size);
-			Bitmap bb= BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			is=new FileInputStream(f);
+			Bitmap bb= BitmapFactory.decodeStream(is, null, o);
+			is.close();
 			return bb;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			
 		}
 		return null;
@@ -122,10 +132,12 @@ public class ImageLoader {
 	{
 		public String url;
 		public ImageView imageView;
+		public int src_id;
 
-		public PhotoToLoad(String u, ImageView i){
+		public PhotoToLoad(String u, ImageView i, int s){
 			url=u; 
 			imageView=i;
+			src_id=s;
 		}
 	}
 	class PhotosLoader implements Runnable {
@@ -185,7 +197,7 @@ public class ImageLoader {
 				photoToLoad.imageView.setImageBitmap(bitmap);
 			}
 			else
-				photoToLoad.imageView.setImageResource(src_id);
+				photoToLoad.imageView.setImageResource(photoToLoad.src_id);
 		}
 	}
 
@@ -196,7 +208,7 @@ public class ImageLoader {
 	}
 
 
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
 		try {
 		final int buffer_size=1024;
@@ -209,6 +221,7 @@ public class ImageLoader {
 			os.write(bytes, 0, count);
 		}
 		} catch(Exception ex){
+			throw ex;
 		}
 	}
 	
