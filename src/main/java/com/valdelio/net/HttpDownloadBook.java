@@ -83,7 +83,11 @@ public class HttpDownloadBook
 			if(file.exists())
 			{
 				if (file.length()==filesize)
+				{
 					vip=file;
+					is.close();
+					urlCoon.disconnect();
+				}
 				else
 				{
 					 //进行下载连接
@@ -153,7 +157,11 @@ public class HttpDownloadBook
 			if(vipfile.exists())
 			{
 				if (vipfile.length()==filesize)
+				{
 					vip=vipfile;
+					is.close();
+					urlCoon.disconnect();
+				}
 				else
 				{
 					 //进行下载连接
@@ -230,7 +238,11 @@ public class HttpDownloadBook
 			if(book.exists())
 			{
 				if (filesize==book.length())
+				{
 					s=book_path+href;
+					is.close();
+					urlCoon.disconnect();
+				}
 				else
 				{
 					 //进行下载连接
@@ -312,7 +324,11 @@ public class HttpDownloadBook
 			if(book.exists())
 			{
 				if (filesize==book.length())
+				{
 					s=book_path+href;
+					is.close();
+					urlCoon.disconnect();
+				}
 				else
 				{
 					 //进行下载连接
@@ -380,8 +396,11 @@ public class HttpDownloadBook
 			if(file.exists())
 			{
 				if (file.length()==filesize)
-
+				{
 					cache=file;
+					is.close();
+					urlCoon.disconnect();
+				}
 				else
 				{
 					 //进行下载连接
