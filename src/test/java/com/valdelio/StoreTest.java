@@ -192,6 +192,18 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aChineseUserNameIsPostedWithTheComment() {
+		logIn(start(LoginAct.class, new Intent().putExtra("flag", "contents")), "江南烟雨", "author123");
+		CommentAct comment = start(CommentAct.class, new Intent().putExtra("bookid", "1001"));
+		((EditText) comment.findViewById(R.id.et_comment)).setText("好看");
+		click(comment, R.id.ok_btn);
+		waitForToast("评论成功");
+		LinearLayoutListView comments = (LinearLayoutListView) start(BookDetailAct.class, detailIntent()).findViewById(R.id.comment_lv);
+		waitUntil("the comments", () -> comments.getChildCount() == 2);
+		assertEquals("江南烟雨:", ((TextView) comments.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+	}
+
+	@Test
 	public void loginElsewhereLetsTheDetailPageCommentDirectly() {
 		LoginAct login = start(LoginAct.class, new Intent().putExtra("flag", "contents"));
 		logIn(login, "reader", "reader123");
@@ -235,6 +247,39 @@ public class StoreTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		next(authors, ShowBookAct.class);
 		waitForToast("非常遗憾！没有找到Ta的书！");
+	}
+
+	@Test
+	public void aFailedShakeKeepsTheRowsAndALaterShakeReloads() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		SameCityAuthorAct authors = start(SameCityAuthorAct.class);
+		ListView list = (ListView) authors.findViewById(R.id.lv_recommend);
+		waitUntil("the authors of 广州", () -> authorNames(list).size() == 2);
+		site("city?userid=102&city=");
+		site("city?userid=104&city=");
+		shake(sensors, 20f);
+		waitForToast("无法加载数据！");
+		list.performItemClick(null, 0, 0);
+		assertEquals("102", startedIntent(authors).getStringExtra("id"));
+
+		site("reset");
+		ListAdapter shown = list.getAdapter();
+		Thread.sleep(1600); // shakes less than 1.5 s apart count as one
+		shake(sensors, 20f);
+		waitUntil("a reload", () -> list.getAdapter() != shown);
+	}
+
+	@Test
+	public void aFailedFirstLocationWaitsForTheNextOne() {
+		System.setProperty("baidu.location.firsttype", "63");
+		try {
+			ListView list = (ListView) start(SameCityAuthorAct.class).findViewById(R.id.lv_recommend);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			waitUntil("the authors of 广州", () -> authorNames(list).size() == 2);
+		} finally {
+			System.clearProperty("baidu.location.firsttype");
+		}
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public String getJsonFromHttp(String urls,int pagenum) {
 	{
 		e.printStackTrace();
 	}
+	httpClient.getConnectionManager().shutdown();
 	return resultfromHttp;
 }
 
@@ -353,7 +354,7 @@ public String getCommentJsonString(String articleid,String userid,String usernam
 	
 	try
 	{
-		httpRequest.setEntity(new UrlEncodedFormEntity(params,"ISO-8859-1"));
+		httpRequest.setEntity(new UrlEncodedFormEntity(params,"gbk"));
 		HttpResponse httpResponse=httpClient.execute(httpRequest);
 		if(httpResponse.getStatusLine().getStatusCode()==200)
 		{
@@ -375,6 +376,7 @@ public String getCommentJsonString(String articleid,String userid,String usernam
 	{
 		e.printStackTrace();
 	}
+	httpClient.getConnectionManager().shutdown();
 	return resultfromHttp;
 }
 
