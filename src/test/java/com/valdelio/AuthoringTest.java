@@ -2,13 +2,19 @@ package com.valdelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -180,6 +186,21 @@ public class AuthoringTest extends AppTest {
 		List<String> index = siteIndex("1001");
 		assertEquals(List.of("第一卷 初入汴梁", "第一章 老座钟", "第二章 雨夜醒来", "第三章 州桥夜市", "补记一", "补记二", "第二卷 归途",
 				"第六章 夜航船", "第四章 相国寺的钟声(VIP)", "第五章 归途(VIP)"), index);
+	}
+
+	@Test
+	public void aFailedVolumePostClosesItsProgressAndShowsNoEarlierReply() throws Exception {
+		WriteRoll roll = start(WriteRoll.class, new Intent().putExtra("bookid", "1001"));
+		((EditText) roll.findViewById(R.id.et_roll)).setText("第二卷 归途");
+		click(roll, R.id.btn_sure);
+		waitForToast("分卷创建成功");
+		site("fail?path=/api/wap/volumeedit.php");
+		ShadowToast.reset();
+		((EditText) roll.findViewById(R.id.et_roll)).setText("第三卷 远行");
+		click(roll, R.id.btn_sure);
+		waitUntil("the failed post's reply", () -> toast() != null);
+		assertEquals("无法连接服务器！", toast());
+		assertFalse(latestDialog().isShowing());
 	}
 
 	/** Writes a chapter in the editor that the tab opens, sends it to the chosen place and hands the result back. */

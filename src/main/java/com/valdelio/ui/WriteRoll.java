@@ -74,6 +74,9 @@ public class WriteRoll extends BaseActivity {
 				boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 				if (wifi | internet) {
 					roll = content.getText().toString();
+					// A failed post must not show the reply of an earlier one.
+					result = null;
+					message = "无法连接服务器！";
 					startProgressDialog("正在提交...");
 					new Thread(new Runnable() {
 						@Override
@@ -81,7 +84,6 @@ public class WriteRoll extends BaseActivity {
 							RollUp up = new RollUp();
 							try {
 								result = up.post(bookid, roll);
-								pro.dismiss();
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -89,6 +91,7 @@ public class WriteRoll extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							pro.dismiss();
 							Message m = handler.obtainMessage();
 							handler.sendMessage(m);
 						}
