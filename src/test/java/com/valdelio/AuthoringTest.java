@@ -203,6 +203,41 @@ public class AuthoringTest extends AppTest {
 		assertFalse(latestDialog().isShowing());
 	}
 
+	@Test
+	public void theEditorOffersTextWhenTheBooksIndexWasNeverFetched() {
+		WriteText text = start(WriteText.class, new Intent().putExtra("flag", "write_new").putExtra("bookid", "1001")
+				.putExtra("sign", "normal"));
+		((EditText) text.findViewById(R.id.et_sechead)).setText("第六章 夜航船");
+		((EditText) text.findViewById(R.id.et_content)).setText("船在夜里慢慢地走。");
+		click(text, R.id.but_send);
+		ListAdapter where = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		assertEquals(1, where.getCount());
+		assertEquals("   正文", where.getItem(0));
+	}
+
+	@Test
+	public void anEditorStartedWithoutASignPublishesAsText() throws Exception {
+		openBook("1001", "5001", "normal");
+		WriteText text = start(WriteText.class, new Intent().putExtra("flag", "write_new").putExtra("bookid", "1001"));
+		((EditText) text.findViewById(R.id.et_sechead)).setText("补记一");
+		((EditText) text.findViewById(R.id.et_content)).setText("补记一的正文");
+		click(text, R.id.but_send);
+		choose(0);
+		waitForToast("发表成功");
+		assertEquals("补记一", siteIndex("1001").get(0));
+	}
+
+	@Test
+	public void aChapterIsPublishedOnADeviceWithoutMobileRadio() throws Exception {
+		ManageTab tab = openBook("1001", "5001", "normal");
+		org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		sendFromEditor(tab, "补记一", 0);
+		assertEquals("补记一", siteIndex("1001").get(0));
+	}
+
 	/** Writes a chapter in the editor that the tab opens, sends it to the chosen place and hands the result back. */
 	private static void sendFromEditor(ManageTab tab, String title, int choice) {
 		click(tab, R.id.btn_create);
@@ -327,6 +362,16 @@ public class AuthoringTest extends AppTest {
 		assertEquals("已删除！", toast());
 		assertFalse(file.exists());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEditorStartedWithoutAFlagSavesADraft() throws Exception {
+		WriteText text = start(WriteText.class, new Intent());
+		((EditText) text.findViewById(R.id.et_sechead)).setText("随记");
+		((EditText) text.findViewById(R.id.et_content)).setText("窗外下雨了");
+		click(text, R.id.but_save);
+		assertEquals("已保存", toast());
+		assertEquals("窗外下雨了", new String(Files.readAllBytes(new File(WRITE, "txt/drafts/随记.txt").toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -55,7 +55,8 @@ public class WriteText extends BaseActivity {
 	private String section;
 	private String booksec;
 	private String bookid;
-	private boolean isfinish = false;
+	private volatile boolean isfinish = false;
+	private volatile AutoSaveThread autosave;
 	private String addwrite = "";
 	private String rolls;
 	private String xmlpath;
@@ -95,7 +96,7 @@ public class WriteText extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		isfinish = false;
-		new AutoSaveThread().start();
+		(autosave = new AutoSaveThread()).start();
 	}
 
 	@Override
@@ -337,7 +338,8 @@ public class WriteText extends BaseActivity {
 			String filepath = "";
 			// Drafts go to the shared drafts folder and book chapters to a folder named after
 			// bookid. The section title becomes the file name and overwrites any existing file.
-			if (flag.equals("drafts")) {
+			// A screen started with no flag saves as a draft.
+			if (flag == null || flag.equals("drafts")) {
 				path1 = SDPATH + "/ValdeLio/write/txt/drafts/" + section+ ".txt";
 				filepath = SDPATH + "/ValdeLio/write/txt/drafts/";
 			} else if (flag.equals("write") || flag.equals("write_new")) {
@@ -427,10 +429,11 @@ public class WriteText extends BaseActivity {
 	}
 
 	/**
-	 * The title field is set from textname, which loadDrafts sets just before calling this method.
+	 * The title field is set from textname, less any folder, which loadDrafts sets just before calling
+	 * this method.
 	 */
 	private void loadText(String path) {
-		sechead.setText(textname);
+		sechead.setText(textname.substring(textname.lastIndexOf("/") + 1));
 		try {
 			FileInputStream inputStream = new FileInputStream(path);
 			byte[] b = new byte[inputStream.available()];
@@ -451,7 +454,7 @@ public class WriteText extends BaseActivity {
 	public void getList() {
 		list.clear();//清空发布选择列表集合
 		list1.clear();//清空发布选择列表对应的id集合
-		section = sechead.getText().toString();
+		section = sechead.getText().toString().trim();
 		// A "normal" or missing sign reads <bookid>.xml. Any other sign reads <bookid>v.xml.
 		if (sign != null) {
 			if (sign.equals("normal")) {
@@ -475,9 +478,13 @@ public class WriteText extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			in.close();
 		} catch (Exception e) {
 
+		}
+		// With no readable index only "正文" is offered.
+		if (lists == null) {
+			lists = new ArrayList<Section>();
 		}
 
 		// The volume entries in list and their positions in lists are added in step, one pair per
@@ -509,8 +516,8 @@ public class WriteText extends BaseActivity {
 	}
 	//获取加载文件名称
 	private void getFileName(File[] files) {
-		// Subfolders are searched recursively. Only ".txt" files are listed, named without their
-		// last extension.
+		// Subfolders are searched recursively. Only ".txt" files are listed, named by their path
+		// under the drafts folder without their last extension.
 		if (files != null) {
 			for (File file : files) {
 				if (file.isDirectory()) {
@@ -519,7 +526,7 @@ public class WriteText extends BaseActivity {
 					String fileName = file.getName();
 					if (fileName.endsWith(".txt")) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("Name", fileName.substring(0, fileName.lastIndexOf(".")));
+						map.put("Name", file.getPath().substring((SDPATH + "/ValdeLio/write/txt/drafts/").length(), file.getPath().lastIndexOf(".")));
 						listlocal.add(map);
 					}
 
@@ -576,7 +583,7 @@ public class WriteText extends BaseActivity {
 						// if either one is connected or connecting.
 						if(wifi|internet){
 							startProgressDialog("提交中...");
-							if (sign.equals("normal")) {
+							if (sign == null || sign.equals("normal")) {
 								// The network call runs off the UI thread. Its result is stored in
 								// the result field and handed to the handler, which reads it on
 								// the main thread.
@@ -642,9 +649,9 @@ public class WriteText extends BaseActivity {
 		}
 	public boolean intenet() {
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
-		internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+		internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 				.isConnectedOrConnecting();
 
 		return internet & wifi;
@@ -664,9 +671,9 @@ public class WriteText extends BaseActivity {
 		private class AutoSaveThread extends Thread {
 			public void run() {
 				super.run();
-				// The loop ends within about a second after onPause or onDestroy sets isfinish;
-				// onResume then starts a fresh thread.
-				while (!isfinish) {
+				// The loop ends within about a second after onPause or onDestroy sets isfinish, or
+				// once onResume has started a fresh thread.
+				while (!isfinish && autosave == this) {
 					Calendar calendar = Calendar.getInstance();
 					int second = calendar.get(Calendar.SECOND);
 					// Seconds run 0 to 59, so this is true only at second 50. With one-second
