@@ -147,6 +147,26 @@ public class AuthoringTest extends AppTest {
 		idle();
 	}
 
+	private static List<String> choices() {
+		List<String> choices = new ArrayList<String>();
+		ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			choices.add(items.getItem(i).toString().trim());
+		return choices;
+	}
+
+	/** Holds a finger on a list row past the long-press time, then lifts it. */
+	private static void longPress(ListView list, int position) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	@Test
 	public void newVolumeAndNewChapterArePublishedToTheSitesIndex() throws Exception {
 		ManageTab tab = openBook("1001", "5001", "normal");
@@ -302,6 +322,45 @@ public class AuthoringTest extends AppTest {
 		String next = new String(new java.net.URL("http://read1.reader.example/files/article/txt/4/1/0/0/1/1001/10011")
 				.openStream().readAllBytes(), "GBK");
 		assertEquals("and with that upload only", "丙章的正文", next);
+	}
+
+	@Test
+	public void aFailedUploadAfterASentOneKeepsTheLocalChapter() throws Exception {
+		File folder = new File(WRITE, "txt/1001");
+		folder.mkdirs();
+		for (String title : new String[] { "甲章", "乙章" })
+			Files.write(new File(folder, title + ".txt").toPath(), (title + "的正文").getBytes("UTF-8"));
+		ManageTab tab = openBook("1001", "5001", "normal");
+		ListView local = (ListView) tab.findViewById(R.id.lv_local);
+		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("甲章"), 0);
+		choose(2);
+		waitForToast("发表成功");
+		waitUntil("the refreshed index", () -> chapters((ListView) tab.findViewById(R.id.lv_online)).contains("甲章"));
+		site("fail?path=/api/wap/chapteredit.php");
+		ShadowToast.reset();
+		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("乙章"), 0);
+		choose(2);
+		waitUntil("the failed upload's reply", () -> toast() != null);
+		assertEquals("无法连接服务器！", toast());
+		assertTrue(new File(folder, "乙章.txt").exists());
+		assertEquals(List.of("乙章"), chapters(local));
+	}
+
+	@Test
+	public void aLocalChapterOffersItsChoicesOfflineAndALongPressOpensNoEditor() throws Exception {
+		new File(WRITE, "txt/1001").mkdirs();
+		Files.write(new File(WRITE, "txt/1001/甲章.txt").toPath(), "甲章的正文".getBytes("UTF-8"));
+		ConnectivityManager network = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ManageTab tab = start(ManageTab.class, new Intent().putExtra("sign", "normal")
+				.putExtra("id", new com.valdelio.data.BookList("1001", "5001", "", "0")));
+		assertEquals("无网络，请检查网络情况", toast());
+		tab.getTabHost().setCurrentTab(1);
+		longPress((ListView) tab.findViewById(R.id.lv_local), 0);
+		assertEquals(List.of("删除", "我有话要说", "正文"), choices());
+		assertNull("the long press opens no editor", startedIntent(tab));
 	}
 
 	@Test

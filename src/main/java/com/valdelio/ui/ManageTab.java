@@ -290,7 +290,7 @@ public class ManageTab extends MyBaseTabActivity {
 				txtpath = SDPATH + "/ValdeLio/write/txt/"+ bookid+"/"+ paths+".txt";
 				getList();
 				roll(position);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -381,6 +381,7 @@ public class ManageTab extends MyBaseTabActivity {
 					badapter = new PullAdapter(this,lists);
 					lv_online.setAdapter(badapter);
 					pb.setVisibility(View.GONE);
+					in.close();
 				}
 			}catch(Exception e){}
 			lv_online.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -468,6 +469,7 @@ public class ManageTab extends MyBaseTabActivity {
 					badapter = new PullAdapter(this,lists);
 					lv_online.setAdapter(badapter);
 					pb.setVisibility(View.GONE);
+					in.close();
 				}
 			}catch(Exception e){}
 			lv_online.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -529,6 +531,7 @@ public class ManageTab extends MyBaseTabActivity {
 					badapter = new PullAdapter(ManageTab.this,lists);
 					lv_online.setAdapter(badapter);
 					pb.setVisibility(View.GONE);
+					in.close();
 				} catch (Exception e) {
 
 				}
@@ -547,6 +550,7 @@ public class ManageTab extends MyBaseTabActivity {
 					badapter = new PullAdapter(ManageTab.this,lists);
 					lv_online.setAdapter(badapter);
 					pb.setVisibility(View.GONE);
+					in.close();
 				} catch (Exception e) {
 
 				}
@@ -630,6 +634,9 @@ public class ManageTab extends MyBaseTabActivity {
 					break;
 
 				default:
+					// A failed upload must not read the reply of an earlier one.
+					result = code = null;
+					message = "无法连接服务器！";
 					rol = getId(which);
 					if (rol == 0) {
 						roll.equals(null);
@@ -707,9 +714,14 @@ public class ManageTab extends MyBaseTabActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			in.close();
 		} catch (Exception e) {
 
 		}		
+		// With no readable index, e.g. never downloaded, only the fixed entries are offered.
+		if (lists == null) {
+			lists = new ArrayList<Section>();
+		}
 		for (int i = 0; i <= lists.size() - 1; i++) {
 			// Only sections whose roll is "volume" become choices, and list1 records their
 			// positions in the section list.
