@@ -424,6 +424,20 @@ public class AuthoringTest extends AppTest {
 	}
 
 	@Test
+	public void aDraftInASubfolderIsLongPressedAndDeleted() throws Exception {
+		File file = new File(WRITE, "txt/drafts/旧稿/残篇.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "半页纸".getBytes("UTF-8"));
+		DraftsAct drafts = start(DraftsAct.class);
+		idle();
+		longPress((ListView) drafts.findViewById(R.id.listview), 0);
+		assertNull("the long press opens no editor", startedIntent(drafts));
+		choose(1);
+		assertEquals("已删除！", toast());
+		assertFalse(file.exists());
+	}
+
+	@Test
 	public void anEditorStartedWithoutAFlagSavesADraft() throws Exception {
 		WriteText text = start(WriteText.class, new Intent());
 		((EditText) text.findViewById(R.id.et_sechead)).setText("随记");

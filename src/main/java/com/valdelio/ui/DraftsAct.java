@@ -92,7 +92,7 @@ public class DraftsAct extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				doChoose(position);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -137,12 +137,12 @@ public class DraftsAct extends BaseActivity {
 					getFileName(file.listFiles());
 				} else {
 					String fileName = file.getName();
-					// The extension is dropped: "ch1.txt" is stored as "ch1". The check above
-					// ensures lastIndexOf finds a dot.
+					// The extension is dropped: "ch1.txt" is stored as "ch1", and "sub/ch1.txt" in a
+					// subfolder as "sub/ch1". The check above ensures lastIndexOf finds a dot.
 					if (fileName.endsWith(".txt")) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("Name",
-								fileName.substring(0, fileName.lastIndexOf(".")));
+								file.getPath().substring((SDPATH + "/ValdeLio/write/txt/drafts/").length(), file.getPath().lastIndexOf(".")));
 						list.add(map);
 					}
 				}
