@@ -234,6 +234,7 @@ public class CreateBookAct extends BaseActivity {
 				break;
 			case 1:
 				if (json.equals("")) {
+					pro_pb.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(), "无法连接服务器！",
 							Toast.LENGTH_SHORT).show();
 				} else {
