@@ -2,13 +2,19 @@ package com.valdelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,6 +147,26 @@ public class AuthoringTest extends AppTest {
 		idle();
 	}
 
+	private static List<String> choices() {
+		List<String> choices = new ArrayList<String>();
+		ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			choices.add(items.getItem(i).toString().trim());
+		return choices;
+	}
+
+	/** Holds a finger on a list row past the long-press time, then lifts it. */
+	private static void longPress(ListView list, int position) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	@Test
 	public void newVolumeAndNewChapterArePublishedToTheSitesIndex() throws Exception {
 		ManageTab tab = openBook("1001", "5001", "normal");
@@ -180,6 +206,56 @@ public class AuthoringTest extends AppTest {
 		List<String> index = siteIndex("1001");
 		assertEquals(List.of("第一卷 初入汴梁", "第一章 老座钟", "第二章 雨夜醒来", "第三章 州桥夜市", "补记一", "补记二", "第二卷 归途",
 				"第六章 夜航船", "第四章 相国寺的钟声(VIP)", "第五章 归途(VIP)"), index);
+	}
+
+	@Test
+	public void aFailedVolumePostClosesItsProgressAndShowsNoEarlierReply() throws Exception {
+		WriteRoll roll = start(WriteRoll.class, new Intent().putExtra("bookid", "1001"));
+		((EditText) roll.findViewById(R.id.et_roll)).setText("第二卷 归途");
+		click(roll, R.id.btn_sure);
+		waitForToast("分卷创建成功");
+		site("fail?path=/api/wap/volumeedit.php");
+		ShadowToast.reset();
+		((EditText) roll.findViewById(R.id.et_roll)).setText("第三卷 远行");
+		click(roll, R.id.btn_sure);
+		waitUntil("the failed post's reply", () -> toast() != null);
+		assertEquals("无法连接服务器！", toast());
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void theEditorOffersTextWhenTheBooksIndexWasNeverFetched() {
+		WriteText text = start(WriteText.class, new Intent().putExtra("flag", "write_new").putExtra("bookid", "1001")
+				.putExtra("sign", "normal"));
+		((EditText) text.findViewById(R.id.et_sechead)).setText("第六章 夜航船");
+		((EditText) text.findViewById(R.id.et_content)).setText("船在夜里慢慢地走。");
+		click(text, R.id.but_send);
+		ListAdapter where = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		assertEquals(1, where.getCount());
+		assertEquals("   正文", where.getItem(0));
+	}
+
+	@Test
+	public void anEditorStartedWithoutASignPublishesAsText() throws Exception {
+		openBook("1001", "5001", "normal");
+		WriteText text = start(WriteText.class, new Intent().putExtra("flag", "write_new").putExtra("bookid", "1001"));
+		((EditText) text.findViewById(R.id.et_sechead)).setText("补记一");
+		((EditText) text.findViewById(R.id.et_content)).setText("补记一的正文");
+		click(text, R.id.but_send);
+		choose(0);
+		waitForToast("发表成功");
+		assertEquals("补记一", siteIndex("1001").get(0));
+	}
+
+	@Test
+	public void aChapterIsPublishedOnADeviceWithoutMobileRadio() throws Exception {
+		ManageTab tab = openBook("1001", "5001", "normal");
+		org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		sendFromEditor(tab, "补记一", 0);
+		assertEquals("补记一", siteIndex("1001").get(0));
 	}
 
 	/** Writes a chapter in the editor that the tab opens, sends it to the chosen place and hands the result back. */
@@ -249,6 +325,45 @@ public class AuthoringTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedUploadAfterASentOneKeepsTheLocalChapter() throws Exception {
+		File folder = new File(WRITE, "txt/1001");
+		folder.mkdirs();
+		for (String title : new String[] { "甲章", "乙章" })
+			Files.write(new File(folder, title + ".txt").toPath(), (title + "的正文").getBytes("UTF-8"));
+		ManageTab tab = openBook("1001", "5001", "normal");
+		ListView local = (ListView) tab.findViewById(R.id.lv_local);
+		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("甲章"), 0);
+		choose(2);
+		waitForToast("发表成功");
+		waitUntil("the refreshed index", () -> chapters((ListView) tab.findViewById(R.id.lv_online)).contains("甲章"));
+		site("fail?path=/api/wap/chapteredit.php");
+		ShadowToast.reset();
+		local.getOnItemLongClickListener().onItemLongClick(local, null, chapters(local).indexOf("乙章"), 0);
+		choose(2);
+		waitUntil("the failed upload's reply", () -> toast() != null);
+		assertEquals("无法连接服务器！", toast());
+		assertTrue(new File(folder, "乙章.txt").exists());
+		assertEquals(List.of("乙章"), chapters(local));
+	}
+
+	@Test
+	public void aLocalChapterOffersItsChoicesOfflineAndALongPressOpensNoEditor() throws Exception {
+		new File(WRITE, "txt/1001").mkdirs();
+		Files.write(new File(WRITE, "txt/1001/甲章.txt").toPath(), "甲章的正文".getBytes("UTF-8"));
+		ConnectivityManager network = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ManageTab tab = start(ManageTab.class, new Intent().putExtra("sign", "normal")
+				.putExtra("id", new com.valdelio.data.BookList("1001", "5001", "", "0")));
+		assertEquals("无网络，请检查网络情况", toast());
+		tab.getTabHost().setCurrentTab(1);
+		longPress((ListView) tab.findViewById(R.id.lv_local), 0);
+		assertEquals(List.of("删除", "我有话要说", "正文"), choices());
+		assertNull("the long press opens no editor", startedIntent(tab));
+	}
+
+	@Test
 	public void vipBookPublishesThroughTheVipUpload() throws Exception {
 		ManageTab tab = openBook("1001", "5001", "vip");
 		ListView sent = (ListView) tab.findViewById(R.id.lv_online);
@@ -306,6 +421,30 @@ public class AuthoringTest extends AppTest {
 		assertEquals("已删除！", toast());
 		assertFalse(file.exists());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDraftInASubfolderIsLongPressedAndDeleted() throws Exception {
+		File file = new File(WRITE, "txt/drafts/旧稿/残篇.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "半页纸".getBytes("UTF-8"));
+		DraftsAct drafts = start(DraftsAct.class);
+		idle();
+		longPress((ListView) drafts.findViewById(R.id.listview), 0);
+		assertNull("the long press opens no editor", startedIntent(drafts));
+		choose(1);
+		assertEquals("已删除！", toast());
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void anEditorStartedWithoutAFlagSavesADraft() throws Exception {
+		WriteText text = start(WriteText.class, new Intent());
+		((EditText) text.findViewById(R.id.et_sechead)).setText("随记");
+		((EditText) text.findViewById(R.id.et_content)).setText("窗外下雨了");
+		click(text, R.id.but_save);
+		assertEquals("已保存", toast());
+		assertEquals("窗外下雨了", new String(Files.readAllBytes(new File(WRITE, "txt/drafts/随记.txt").toPath()), "UTF-8"));
 	}
 
 	@Test
