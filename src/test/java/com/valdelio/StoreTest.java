@@ -1,6 +1,7 @@
 package com.valdelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,24 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.valdelio.adapter.BookAdapter;
+import com.valdelio.adapter.SearchBookAdapter;
 import com.valdelio.data.AuthorInfo;
 import com.valdelio.data.BookInfo;
 import com.valdelio.data.DbHelper;
+import com.valdelio.data.parser.IntroducePull;
+import com.valdelio.net.HttpCreatBook;
 import com.valdelio.ui.BookDetailAct;
 import com.valdelio.ui.BookReadAct;
 import com.valdelio.ui.CommentAct;
@@ -82,6 +91,22 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void aRowReusedForABookWithoutACoverDropsTheEarlierCover() {
+		BookInfo covered = new BookInfo();
+		covered.setbookcover("http://img.reader.example/files/article/image/1/1001/1001s.jpg");
+		List<BookInfo> books = List.of(covered, new BookInfo());
+		Context context = RuntimeEnvironment.getApplication();
+		for (BaseAdapter adapter : List.of(new BookAdapter(context, books), new SearchBookAdapter(context, books))) {
+			View row = adapter.getView(0, null, null);
+			ImageView cover = (ImageView) row.findViewById(R.id.iv_covor);
+			BitmapDrawable loaded = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			cover.setImageDrawable(loaded);
+			adapter.getView(1, row, null);
+			assertNotSame(adapter.getClass().getSimpleName(), loaded, cover.getDrawable());
+		}
+	}
+
+	@Test
 	public void searchListsHitsPagesThemAndSaysWhenThereAreNone() {
 		StoreAct store = start(StoreAct.class);
 		ListView list = (ListView) store.findViewById(R.id.lv_recommend);
@@ -104,6 +129,13 @@ public class StoreTest extends AppTest {
 		assertEquals("月下归舟", names(list).get(2));
 		list.performItemClick(null, 2, 2);
 		assertEquals("1005", ((BookInfo) waitForStarted(store, BookDetailAct.class).getSerializableExtra("bookinfo")).getbookid());
+
+		store.findViewById(R.id.search_btn).performClick();
+		((RadioButton) store.findViewById(R.id.rb_rank)).setChecked(true);
+		waitUntil("the hits", () -> store.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+		assertEquals("hits that arrive on the rank tab leave its list", List.of(), names(list));
+		((RadioButton) store.findViewById(R.id.rb_search)).setChecked(true);
+		assertEquals(List.of("长安月下", "西湖边的咖啡馆"), names(list));
 	}
 
 	@Test
@@ -125,6 +157,7 @@ public class StoreTest extends AppTest {
 		ListView sorted = (ListView) type.findViewById(R.id.lv_type);
 		waitUntil("the category", () -> names(sorted).size() == 2);
 		footer(sorted).performClick();
+		footer(sorted).performClick(); // while the page loads
 		waitUntil("its next page", () -> names(sorted).size() == 3);
 		assertEquals(List.of("时光旅人", "长安月下", "月下归舟"), names(sorted));
 		footer(sorted).performClick();
@@ -152,6 +185,16 @@ public class StoreTest extends AppTest {
 		click(detail, R.id.but_read);
 		waitForStarted(detail, BookReadAct.class);
 		assertEquals("not added twice", 1, new DbHelper(detail).selectBookList().getCount());
+	}
+
+	@Test
+	public void detailReadsABookWithAnEmptyDescription() throws Exception {
+		String opf = "<?xml version=\"1.0\" encoding=\"GBK\"?><package><metadata><dc-metadata><dc:Title>空白</dc:Title>"
+				+ "<dc:Creator>writer</dc:Creator><dc:Subject>穿越时空</dc:Subject><dc:Description></dc:Description></dc-metadata></metadata></package>";
+		List<BookInfo> read = new IntroducePull().introducexml(new java.io.ByteArrayInputStream(opf.getBytes("GBK")));
+		assertEquals(1, read.size());
+		assertEquals("空白", read.get(0).getbookname());
+		assertEquals("", read.get(0).getintroduce());
 	}
 
 	private static Intent detailIntent() {
@@ -232,6 +275,11 @@ public class StoreTest extends AppTest {
 		ListView bookList = (ListView) books.findViewById(R.id.lv_search);
 		waitUntil("the author's books", () -> names(bookList).size() == 2);
 		assertEquals(List.of("时光旅人", "都市夜归人"), names(bookList));
+		footer(bookList).performClick();
+		waitUntil("the empty page", () -> footer(bookList).findViewById(R.id.more_tv).getVisibility() == View.VISIBLE);
+		new HttpCreatBook().getJsonFromHttp("102", "", "山城雾", "0", "1");
+		footer(bookList).performClick();
+		waitUntil("that page again", () -> names(bookList).size() == 3);
 		list.performItemClick(null, 1, 1);
 		next(authors, ShowBookAct.class);
 		waitForToast("非常遗憾！没有找到Ta的书！");

@@ -81,13 +81,14 @@ public class BookAdapter extends BaseAdapter {
 		}
 		if (mlist != null) {
 
-			// A null or empty cover URL skips the loader and leaves the default background on the
-			// cover view.
+			// A null or empty cover URL cancels any load for the view, shows the default cover and
+			// sets the default background on the cover view.
 			if (mlist.get(position).getbookcover() != null
 					&& !mlist.get(position).getbookcover().equals("")) {
 				imageLoader2.displayImage(mlist.get(position).getbookcover(), vHolder.bookcovor, options
 						,animateFirstListener);
 			} else {
+				imageLoader2.displayImage(null, vHolder.bookcovor, options);
 				vHolder.bookcovor
 						.setBackgroundResource(R.drawable.default_book_bg);
 			}

@@ -70,12 +70,14 @@ public class SearchBookAdapter extends BaseAdapter {
 		vHolder.author.setVisibility(View.VISIBLE);
 		if (mlist != null) {
 
-			// A null or empty cover URL skips the loader and leaves the default background.
+			// A null or empty cover URL cancels any load for the view and shows the default cover
+			// and background.
 			if (mlist.get(position).getbookcover() != null
 					&& !mlist.get(position).getbookcover().equals("")) {
 				imageLoader.displayImage(
 						mlist.get(position).getbookcover(), vHolder.bookcovor, options);
 			} else {
+				imageLoader.displayImage(null, vHolder.bookcovor, options);
 				vHolder.bookcovor
 						.setBackgroundResource(R.drawable.default_book_bg);
 			}

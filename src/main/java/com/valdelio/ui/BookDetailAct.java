@@ -198,12 +198,14 @@ public class BookDetailAct extends BaseActivity {
 			// Scans the rows from last to first, comparing column 1 with the given id.
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				mCursor.moveToPosition(mCursor.getCount() - (i + 1));
-				if (mCursor.getString(1).equals(bookid))
+				if (mCursor.getString(1).equals(bookid)) {
+					mCursor.close();
 					return true;
+				}
 			}
 			dbHelper.close();
-			mCursor.close();
 		}
+		mCursor.close();
 		return false;
 	}
 

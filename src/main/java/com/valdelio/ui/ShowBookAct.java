@@ -30,7 +30,8 @@ import java.util.List;
 public class ShowBookAct extends BaseActivity {
 
 	/**
-	 * Pages start at 1. A footer tap increments the page before fetching.
+	 * Pages start at 1. A footer tap increments the page before fetching, and a page that brings
+	 * nothing is taken back.
 	 */
 	private int page = 1;
 	private Button btn_back;
@@ -88,6 +89,8 @@ public class ShowBookAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (footer_loading.getVisibility() == View.VISIBLE)
+					return;
 				footer_loading.setVisibility(View.VISIBLE);
 				footer_more.setVisibility(View.GONE);
 				page++;
@@ -126,7 +129,9 @@ public class ShowBookAct extends BaseActivity {
 			mAct.footer_more.setVisibility(View.VISIBLE);
 
 			// The toast shows only when nothing has ever loaded. A null later page leaves the list
-			// as it is.
+			// as it is, and the next footer tap asks for the same page again.
+			if (mAct.bookInfos == null)
+				mAct.page--;
 			if (mAct.bookInfos == null && mAct.bookList == null) {
 				Toast.makeText(mAct.getApplicationContext(), "非常遗憾！没有找到Ta的书！",
 						Toast.LENGTH_SHORT).show();

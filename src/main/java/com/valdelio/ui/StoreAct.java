@@ -360,6 +360,8 @@ public class StoreAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(footer_loading.getVisibility()==View.VISIBLE)
+					return;
 				footer_loading.setVisibility(View.VISIBLE);
 				footer_more.setVisibility(View.GONE);
 				switch (checkedId) {
@@ -424,7 +426,9 @@ public class StoreAct extends BaseActivity {
 						
 				}
 				else{
-					mAct.lv_recommend.setVisibility(View.VISIBLE);
+					// A list that arrives on another tab is kept for when the full tab is checked.
+					if(mAct.checkedId==0)
+						mAct.lv_recommend.setVisibility(View.VISIBLE);
 					if(mAct.fulllist==null)
 						mAct.fulllist=new ArrayList<BookInfo>();
 					
@@ -435,8 +439,10 @@ public class StoreAct extends BaseActivity {
 	    			else
 	    				mAct.fullAdapter.notifyDataSetChanged();
 	    				
-	    			mAct.lv_recommend.setAdapter(mAct.fullAdapter);
-	    			mAct.lv_recommend.setSelection(mAct.fulllist.size()-mAct.fullbooks.size());
+	    			if(mAct.checkedId==0){
+	    				mAct.lv_recommend.setAdapter(mAct.fullAdapter);
+	    				mAct.lv_recommend.setSelection(mAct.fulllist.size()-mAct.fullbooks.size());
+	    			}
 	    			if(mAct.fullbooks != null){
 	    				mAct.fullbooks.clear();
 	    				mAct.fullbooks=null;
@@ -452,14 +458,17 @@ public class StoreAct extends BaseActivity {
 				
 				break;
 			case 5:
-				mAct.lv_recommend.setVisibility(View.VISIBLE);
+				// Hits that arrive on another tab are kept for when the search tab is checked.
+				if(mAct.checkedId==4)
+					mAct.lv_recommend.setVisibility(View.VISIBLE);
 				mAct.footer_more.setVisibility(View.VISIBLE);
 				if(mAct.searchbooks==null){
 					if(mAct.search_page > 1)
 						Toast.makeText(mAct.getApplicationContext(),"没有更多了！",Toast.LENGTH_SHORT).show();
 					else if(mAct.search_page == 1){
 						Toast.makeText(mAct.getApplicationContext(),"没有找到相关书籍！",Toast.LENGTH_SHORT).show();
-						mAct.lv_recommend.setVisibility(View.GONE);
+						if(mAct.checkedId==4)
+							mAct.lv_recommend.setVisibility(View.GONE);
 					}
 						
 				}
@@ -472,8 +481,10 @@ public class StoreAct extends BaseActivity {
 	    			else
 	    				mAct.searchAdapter.notifyDataSetChanged();
 	    				
-					mAct.lv_recommend.setAdapter(mAct.searchAdapter);
-					mAct.lv_recommend.setSelection(mAct.searchlist.size()-mAct.searchbooks.size());
+					if(mAct.checkedId==4){
+						mAct.lv_recommend.setAdapter(mAct.searchAdapter);
+						mAct.lv_recommend.setSelection(mAct.searchlist.size()-mAct.searchbooks.size());
+					}
 					if(mAct.searchbooks != null){
 						mAct.searchbooks.clear();
 						mAct.searchbooks=null;
@@ -546,14 +557,18 @@ public class StoreAct extends BaseActivity {
 		if(mCursor.getCount() > 0){
 			for(int i=0;i<mCursor.getCount();i++){
 				mCursor.moveToPosition(mCursor.getCount()-(i+1));
-				if(mCursor.getString(1).equals(bookid))
+				if(mCursor.getString(1).equals(bookid)){
+					mCursor.close();
 					return true;
+				}
 			}
 			dbHelper.close();
 			mCursor.close();
 			return false;
-		}else
+		}else{
+			mCursor.close();
 			return false;
+		}
 	}
 	
 	private void startProgressDialog(String str){

@@ -103,6 +103,8 @@ public class TypeAct extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(footer_loading.getVisibility()==View.VISIBLE)
+					return;
 				footer_loading.setVisibility(View.VISIBLE);
 				footer_more.setVisibility(View.GONE);
 				page++;

@@ -40,15 +40,15 @@ public class IntroducePull {
                             introduce = new BookInfo();
                         }else if ("dc:Title".equals(xmlPullParser.getName())) {
                             // next() moves to the element text. An empty element yields END_TAG
-                            // instead, whose getText() is null, so getBytes throws.
+                            // instead, whose getText() is null, and reads as "".
                             xmlPullParser.next();
                             String bookname=xmlPullParser.getText();
-                            bookname=new String(bookname.getBytes("ISO-8859-1"),"GBK");
+                            bookname=bookname==null?"":new String(bookname.getBytes("ISO-8859-1"),"GBK");
                             introduce.setbookname(bookname);
                         }else if ("dc:Creator".equals(xmlPullParser.getName())){
                             xmlPullParser.next();
                             String creator=xmlPullParser.getText();
-                            creator=new String(creator.getBytes("ISO-8859-1"),"GBK");
+                            creator=creator==null?"":new String(creator.getBytes("ISO-8859-1"),"GBK");
                             introduce.setauthor(creator);
                         }else if ("dc:Subject".equals(xmlPullParser.getName())){
                             // Only Subject swallows its failures, so a missing or empty subject
@@ -65,7 +65,7 @@ public class IntroducePull {
                         }else if ("dc:Description".equals(xmlPullParser.getName())){
                             xmlPullParser.next();
                             String book_introduce=xmlPullParser.getText();
-                            book_introduce=new String(book_introduce.getBytes("ISO-8859-1"),"GBK");
+                            book_introduce=book_introduce==null?"":new String(book_introduce.getBytes("ISO-8859-1"),"GBK");
                             introduce.setintroduce(book_introduce);
                         }
                         break;
