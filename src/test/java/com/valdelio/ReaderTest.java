@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.valdelio.adapter.ContentsAdapter;
 import com.valdelio.data.BookInfo;
 import com.valdelio.data.DbHelper;
 import com.valdelio.data.Section;
@@ -262,6 +263,9 @@ public class ReaderTest extends AppTest {
 		assertEquals(10, chapters.getAdapter().getCount());
 		assertEquals("第一卷 初入汴梁", title(chapters, 0));
 		assertEquals("3", ((TextView) contents.findViewById(R.id.pager_count)).getText().toString());
+		ContentsAdapter none = new ContentsAdapter(contents, new ArrayList<Section>());
+		none.gotoPage(1);
+		assertEquals(0, none.getCount());
 
 		click(contents, R.id.pager_next);
 		assertEquals("追加章节7", title(chapters, 0));
@@ -326,7 +330,7 @@ public class ReaderTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("较新的书签", markText(list, 0));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue("the long press is consumed, no jump", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		latestDialog().findViewById(R.id.del_one_btn).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);

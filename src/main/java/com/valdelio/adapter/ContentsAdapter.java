@@ -45,9 +45,10 @@ public class ContentsAdapter extends BaseAdapter {
 		// Page n covers indices n*10 to n*10+9. With 25 sections, page 2 shows 20 to 24.
 		int start = page * 10;
 		int end = page * 10 + 10;
-		// A start past the end is pulled back. With 25 sections, page 3 shows only section 24.
+		// A start past the end is pulled back. With 25 sections, page 3 shows only section 24; with
+		// none, every page is empty.
 		if (start > alllist.size())
-			start = alllist.size() - 1;
+			start = Math.max(alllist.size() - 1, 0);
 		if (end > alllist.size())
 			end = alllist.size();
 		mlist = alllist.subList(start, end);

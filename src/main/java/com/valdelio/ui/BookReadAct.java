@@ -1132,6 +1132,7 @@ public class BookReadAct extends BaseActivity {
                                 InputStream vipin = new FileInputStream(mAct.vipfile);
                                 PullXml pxl = new PullXml();
                                 mAct.obookid = pxl.PullParseXml(vipin);
+                                vipin.close();
                                 DownloadVipBookThread dbt = mAct.new DownloadVipBookThread(mAct.href, msg.arg2, mAct.obookid);
                                 dbt.start();
                             } else {

@@ -340,7 +340,7 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
                     md.show();
                     md.setCanceledOnTouchOutside(true);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -512,6 +512,7 @@ public class ContentsAct extends BaseActivity implements OnPagedListener {
                             vipin = new FileInputStream(mAct.vipfile);
                             PullXml pxl = new PullXml();
                             mAct.obookid = pxl.PullParseXml(vipin);
+                            vipin.close();
                             mAct.VipSection(mAct.position, mAct.ochapterid,
                                     mAct.obookid);
                         } catch (FileNotFoundException e) {

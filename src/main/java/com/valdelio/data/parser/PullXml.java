@@ -29,10 +29,9 @@ public class PullXml {
                             break;
                         case XmlPullParser.START_TAG:
                             if ("obookid".equals(name)) {
-                                // An empty obookid element makes getText() null, and that null
-                                // replaces any earlier value.
+                                // An empty obookid element makes getText() null, which reads as "".
                                 xmlPullParser.next();
-                                obookid = xmlPullParser.getText();
+                                obookid = xmlPullParser.getText() == null ? "" : xmlPullParser.getText();
                             }
                             break;
                         case XmlPullParser.END_TAG:
