@@ -53,6 +53,7 @@ public class CommentAct extends BaseActivity {
 				userid = UserInfo.getInstance().getUserID();
 				username = UserInfo.getInstance().getUserName();
 				if(userid!=null&&username!=null){
+					ok_btn.setEnabled(false);
 					CommentThread ct=new CommentThread();
 					ct.start();
 				}else{
@@ -76,6 +77,7 @@ public class CommentAct extends BaseActivity {
 			CommentAct mAct = mact.get();
 			switch (msg.what) {
 			case 0:
+				mAct.ok_btn.setEnabled(true);
 				// A null or empty reply leaves the page open and shows nothing.
 				if (mAct.result != null && !mAct.result.equals("")) {
 					JSONObject jsonObject;

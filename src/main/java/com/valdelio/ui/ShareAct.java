@@ -65,7 +65,13 @@ public class ShareAct extends BaseActivity implements View.OnClickListener,Reque
 
 	@Override
 	public void onIOException(IOException e) {
-		
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Toast.makeText(ShareAct.this, "分享失败！", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

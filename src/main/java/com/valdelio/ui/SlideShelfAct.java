@@ -443,8 +443,8 @@ public class SlideShelfAct extends BaseFragmentActivity{
 				mCursor = dbHelper.selectBookList();
 			} catch (Exception e) {
 			}
-			// With zero rows this returns false and leaves the list empty. The cursor and database
-			// are closed only on the path that has rows.
+			// With zero rows this returns false and leaves the list empty. The database is closed
+			// only on the path that has rows; the cursor on both.
 			if (mCursor.getCount() > 0) {
 				for(int i=0;i<mCursor.getCount();i++){
 					BookInfo bookInfo = new BookInfo();
@@ -461,7 +461,8 @@ public class SlideShelfAct extends BaseFragmentActivity{
 				dbHelper.close();
 				mCursor.close();
 				hasBooks=true;
-			}
+			}else
+				mCursor.close();
 		return hasBooks;
 	}
    
