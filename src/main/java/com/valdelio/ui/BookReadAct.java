@@ -551,7 +551,7 @@ public class BookReadAct extends BaseActivity {
         intentflag = getIntent().getStringExtra("flag");
         name = bookInfo.getbookname();
 
-        this.usersp = this.getSharedPreferences("userInfo", 0);
+        this.usersp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         this.userid = usersp.getString("USER_ID", "");
         preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         spEditor = preferences.edit();
