@@ -642,8 +642,7 @@ public class BookReadAct extends BaseActivity {
 
                         // 点击屏幕中间区域时打开菜单
                         if (e.getX() < width / 2 + 15 && e.getX() > width / 2 - 15) {
-                            boolean falge = BookReadAct.this.onMenuOpened(featureId, menu);
-                            return falge;
+                            return BookReadAct.this.onMenuOpened(featureId, menu);
                         }
                         // The current page is painted before paging, so the curl starts from what
                         // is on screen.
