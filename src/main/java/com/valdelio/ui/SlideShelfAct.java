@@ -664,8 +664,8 @@ public class SlideShelfAct extends BaseFragmentActivity{
 			contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.book_item, null);
 			TextView bookNameView = (TextView) contentView.findViewById(R.id.imageView1);
 			ImageView coverView = (ImageView) contentView.findViewById(R.id.iv);
-			// Positions past the list size get an invisible placeholder cover. 4 is
-			// View.INVISIBLE, so the cell keeps its space in the grid.
+			// Positions past the list size get an invisible placeholder cover, so the cell keeps
+			// its space in the grid.
 			if (mlist.size() > position) {
 				bookname = mlist.get(position).getbookname();
 				// The four-character ".txt" suffix is dropped for display, so "story.txt" shows as
@@ -686,7 +686,7 @@ public class SlideShelfAct extends BaseFragmentActivity{
 			} else {
 				coverView.setImageResource(R.drawable.cover_txt);
 				coverView.setClickable(false);
-				coverView.setVisibility(4);
+				coverView.setVisibility(View.INVISIBLE);
 			}
 			return contentView;
 		}
