@@ -156,9 +156,9 @@ public class CreateBookAct extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
-		// 4 is KeyEvent.KEYCODE_BACK. When online it starts the same reload as btn_back, which
-		// finishes the screen with the reloaded list.
-		if (keyCode == 4) {
+		// When online the back key starts the same reload as btn_back, which finishes the screen
+		// with the reloaded list.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			intenet();
 			if (wifi | internet) {
 				pro_pb.setVisibility(View.VISIBLE);
