@@ -645,8 +645,7 @@ public class WriteText extends BaseActivity {
 	//从弹出列表里获取id
 		public int getId(final int index) {
 			// Adds one to the stored position, so a stored 4 gives id 5.
-			int id = list1.get(index) + 1;
-			return id;
+			return list1.get(index) + 1;
 		}
 	public boolean intenet() {
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
