@@ -641,7 +641,7 @@ public class ManageTab extends MyBaseTabActivity {
 					if (rol == 0) {
 						roll.equals(null);
 					}else{
-						roll = new StringBuilder(String.valueOf(rol)).toString(); 
+						roll = String.valueOf(rol); 
 					}
 					intenet();
 					if (wifi | internet) {
