@@ -115,12 +115,12 @@ private static class VersionHandler extends Handler {
 		case 0:
 			if (mAct.version != null) {
 				if(mAct.version.getversionID().equals("2.1.1")){
-					Toast.makeText(mAct, "已经是最新版本！", 0).show();
+					Toast.makeText(mAct, "已经是最新版本！", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					mAct.versionstr = mAct.version.getversionID();
 					mAct.updatemsg = mAct.version.getversionMsg();
-					mAct.showDialog(1);
+					mAct.showDialog(DIALOG1);
 				}
 			}
 			break;
