@@ -18,7 +18,6 @@ import com.valdelio.adapter.SearchBookAdapter;
 import com.valdelio.data.BookInfo;
 import com.valdelio.net.HttpandJson;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +76,7 @@ public class ShowBookAct extends BaseActivity {
 					Intent intent = new Intent(ShowBookAct.this,
 							BookDetailAct.class);
 					Bundle extras = new Bundle();
-					// The cast requires each BookInfo to be Serializable.
-					extras.putSerializable("bookinfo", (Serializable) bookList.get(position));
+					extras.putSerializable("bookinfo", bookList.get(position));
 					intent.putExtras(extras);
 					startActivity(intent);
 				}

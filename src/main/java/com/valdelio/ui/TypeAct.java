@@ -18,7 +18,6 @@ import com.valdelio.adapter.BookAdapter;
 import com.valdelio.data.BookInfo;
 import com.valdelio.net.HttpandJson;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +91,7 @@ public class TypeAct extends BaseActivity {
 				if(bookList!=null){
 					Intent intent=new Intent(TypeAct.this,BookDetailAct.class);
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("bookinfo", (Serializable) bookList.get(arg2));
+					bundle.putSerializable("bookinfo", bookList.get(arg2));
 					intent.putExtras(bundle);
 					TypeAct.this.startActivity(intent);			
 				}				
