@@ -1,6 +1,7 @@
 package com.valdelio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,10 +116,10 @@ public class BookListAdapter extends BaseAdapter {
 			// as finished in opaque blue.
 			if (flag.equals("0")) {
 				item.bookflag.setText("未完结");
-				item.bookflag.setTextColor(0xffff0000);
+				item.bookflag.setTextColor(Color.RED);
 			} else {
 				item.bookflag.setText("已完结");
-				item.bookflag.setTextColor(0xff0000ff);
+				item.bookflag.setTextColor(Color.BLUE);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
