@@ -81,7 +81,6 @@ public class ImageLoader {
 
 		//from web
 		try {
-			Bitmap bitmap=null;
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
 			conn.setConnectTimeout(30000);
@@ -96,8 +95,7 @@ public class ImageLoader {
 				is.close();
 				conn.disconnect();
 			}
-			bitmap = decodeFile(f,img_size);
-			return bitmap;
+			return decodeFile(f,img_size);
 		} catch (Exception ex){
 			ex.printStackTrace();
 			f.delete();//不完整的文件不留在缓存中
