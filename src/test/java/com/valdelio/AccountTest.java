@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 
 /**
- * Login, the user centre, becoming an author and top-ups (jobs 13-16).
+ * Login, the user centre, becoming an author and top-ups.
  */
 public class AccountTest extends AppTest {
 

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Authoring: works management, volumes, chapters, drafts and new books (jobs 17-20).
+ * Authoring: works management, volumes, chapters, drafts and new books.
  */
 public class AuthoringTest extends AppTest {
 	private static final File WRITE = new File(SDCARD.toFile(), "ValdeLio/write");

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home: first and later starts, the shelf, its left menu, sharing and settings (jobs 1-6).
+ * Home: first and later starts, the shelf, its left menu, sharing and settings.
  */
 public class HomeTest extends AppTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reader, the contents and VIP chapters (jobs 10-12).
+ * The reader, the contents and VIP chapters.
  */
 public class ReaderTest extends AppTest {
 	private static final String NAME = "时光旅人";

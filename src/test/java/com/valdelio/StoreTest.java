@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Store, book detail, comments and same-city authors (jobs 7-9).
+ * Store, book detail, comments and same-city authors.
  */
 public class StoreTest extends AppTest {
 
