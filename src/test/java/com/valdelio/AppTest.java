@@ -139,7 +139,7 @@ public abstract class AppTest {
 	}
 
 	protected static android.content.SharedPreferences prefs(String name) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
 	}
 
 	protected static void click(Activity screen, int id) {
