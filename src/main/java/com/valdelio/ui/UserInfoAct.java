@@ -274,12 +274,7 @@ public class UserInfoAct extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				full_page=full_page+1;
-				ll_loading.setVisibility(View.VISIBLE);
-				getFullBookThread gbt=new getFullBookThread();
-				gbt.start();
-				list.clear();
-				if(fullAdapter!=null)
-					fullAdapter.notifyDataSetChanged();
+				load();
 			}
 		});
 		
