@@ -483,8 +483,7 @@ public class UserInfoAct extends BaseActivity{
 					}
 					break;
 					case 2:{
-						Intent intent=new Intent(UserInfoAct.this,UnicomSendSmsAct.class);
-						startActivity(intent);
+						startActivity(new Intent(UserInfoAct.this,UnicomSendSmsAct.class));
 					}
 					break;								
 				}
