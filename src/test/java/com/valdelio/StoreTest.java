@@ -213,7 +213,7 @@ public class StoreTest extends AppTest {
 		Intent toLogin = waitForStarted(detail, LoginAct.class);
 		assertEquals("comment", toLogin.getStringExtra("flag"));
 		LoginAct login = start(LoginAct.class, toLogin);
-		logIn(login, "reader", "reader123");
+		logIn(login, "江南烟雨", "author123");
 		assertTrue(login.isFinishing());
 		shadowOf(detail).receiveResult(toLogin, Activity.RESULT_OK, null);
 
@@ -231,7 +231,7 @@ public class StoreTest extends AppTest {
 		waitUntil("the comments", () -> comments.getChildCount() == 3);
 		assertEquals(detail.getString(R.string.content_string), commentText(comments, 0));
 		assertEquals("第三章的夜市写得真热闹", commentText(comments, 1));
-		assertEquals("reader:", ((TextView) comments.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("江南烟雨:", ((TextView) comments.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());
 	}
 
 	@Test

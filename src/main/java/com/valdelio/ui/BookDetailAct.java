@@ -25,6 +25,7 @@ import com.valdelio.view.NewProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -74,14 +75,17 @@ public class BookDetailAct extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == TOLOGIN && resultCode == RESULT_OK) {
 			// The login reply is read as JSON from the "userInfo" preferences. "Load" is set to
-			// true even when parsing fails, and the comment button checks that flag.
+			// true even when parsing fails, and the comment button checks that flag. The name holds
+			// GB2312 bytes read as ISO-8859-1 characters and is decoded, as the user centre does.
 			String result = usersp.getString("result", "");
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
 				UserInfo.getInstance().setUserID(jsonObject.getString("jieqi_userid"));
-				UserInfo.getInstance().setUserName(jsonObject.getString("jieqi_username"));
+				UserInfo.getInstance().setUserName(new String(jsonObject.getString("jieqi_username").getBytes("ISO8859_1"), "GB2312"));
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			SharedPreferences.Editor editor = usersp.edit();
